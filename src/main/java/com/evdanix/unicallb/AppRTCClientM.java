@@ -1,0 +1,59 @@
+package com.evdanix.unicallb;
+
+/**
+ * AppRTCClient is the interface representing a client for a call.
+ */
+public interface AppRTCClientM {
+
+
+    /**
+     * Struct holding the connection parameters of an AppRTC room.
+     */
+    class ManParameters {
+        public final String roomUrl;
+        public final String roomId;
+
+        public ManParameters(String roomUrl, String roomId) {
+            this.roomUrl = roomUrl;
+            this.roomId = roomId;
+        }
+    }
+
+    public void connectToRoom(ManParameters manParameters);
+
+    public void sendTypeMessage(String msgType);
+
+    public void sendContentMessage(String msgType, String msg);
+
+    public void disconnectFromMan();
+
+    /**
+     * Struct holding the signaling parameters of an AppRTC room.
+     */
+    class SignalingParameters {
+        public final String clientId;
+        public final String wssUrl;
+        public final String wssPostUrl;
+
+        public SignalingParameters(
+                String clientId, String wssUrl, String wssPostUrl) {
+            this.clientId = clientId;
+            this.wssUrl = wssUrl;
+            this.wssPostUrl = wssPostUrl;
+        }
+    }
+
+    /**
+     * Callback interface for messages delivered on signaling channel.
+     */
+    public static interface SignalingEvents {
+        public void onConnectedToRoom(final SignalingParameters params);
+
+        public void onMan(ManActivity.ReceiveItem[] items);
+
+        public void onChannelClose();
+
+        public void onChannelError(final String description);
+
+    }
+}

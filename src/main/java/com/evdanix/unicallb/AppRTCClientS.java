@@ -1,0 +1,61 @@
+package com.evdanix.unicallb;
+
+/**
+ * AppRTCClient is the interface representing a client for a call.
+ */
+public interface AppRTCClientS {
+
+    /**
+     * Struct holding the connection parameters of an AppRTC room.
+     */
+    class SubstituteParameters {
+        public final String roomUrl;
+        public final String roomId;
+
+        public SubstituteParameters(String roomUrl, String roomId) {
+            this.roomUrl = roomUrl;
+            this.roomId = roomId;
+        }
+    }
+
+    public void connectToRoom(SubstituteParameters substituteParameters);
+
+    public void sendTypeMessage(String msgType);
+
+    public void sendContentMessage(String msgType, String msg);
+
+    public void disconnectFromSubstitute();
+
+    /**
+     * Struct holding the signaling parameters of an AppRTC room.
+     */
+    class SignalingParameters {
+        public final String clientId;
+        public final String wssUrl;
+        public final String wssPostUrl;
+
+        public SignalingParameters(
+                String clientId, String wssUrl, String wssPostUrl) {
+            this.clientId = clientId;
+            this.wssUrl = wssUrl;
+            this.wssPostUrl = wssPostUrl;
+        }
+    }
+
+    /**
+     * Callback interface for messages delivered on signaling channel.
+     */
+    public static interface SignalingEvents {
+        public void onConnectedToRoom(final SignalingParameters params);
+
+        public void onProcess(final String msg);
+
+        public void onKakaopoint(String msgKakaopoint);
+
+        public void onBegin(String msgBegin);
+
+        public void onChannelClose();
+
+        public void onChannelError(final String description);
+    }
+}
