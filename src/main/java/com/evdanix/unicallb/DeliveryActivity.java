@@ -308,7 +308,7 @@ public class DeliveryActivity extends Activity implements AppRTCClientD.Signalin
                 String sView3 =msgAry[index].balance;
                 String sView4 = msgAry[index].penalty;
                 DeliveryAdminActivity.dListAll.add(((DeliveryAdminActivity)DeliveryAdminActivity.adminApp).new DriverItem(
-                        msgAry[index].DBno, sView1, sView2, sView3, sView4));
+                        msgAry[index].DBno, sView3, sView2, sView1, sView4));
             }
             DeliveryAdminActivity.dAdapter.notifyDataSetChanged();
             DeliveryAdminActivity.dListAll.release();

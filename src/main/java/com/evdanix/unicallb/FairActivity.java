@@ -149,6 +149,7 @@ public class FairActivity extends Activity {
             startActivity(intent3);
 
             NO = mMessageList.get(position).NO;
+            Item = mMessageList.get(position).name;
             // The request key is the item's NO followed by "|". For example, NO "12" sends "12|".
             String msgLine = NO + "|";
             MainActivity mainApp = (MainActivity)MainActivity.mContext;

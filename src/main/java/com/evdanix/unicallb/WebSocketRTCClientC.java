@@ -1,0 +1,85 @@
+package com.evdanix.unicallb;
+
+import android.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * CargoActivity's client: CargoDataFetcher joins the room, WebSocketChannelClient carries the
+ * messages, and each server message goes to the SignalingEvents method its "msg" names.
+ */
+public class WebSocketRTCClientC implements AppRTCClientC, CargoDataFetcher.CargoDataFetcherEvents,
+        WebSocketChannelClient.WebSocketChannelEvents {
+    private static final String TAG = "WSRTCClientC";
+    private final SignalingEvents events;
+    private final WebSocketChannelClient channel;
+    private SignalingParameters params;
+
+    public WebSocketRTCClientC(SignalingEvents events) {
+        this.events = events;
+        this.channel = new WebSocketChannelClient(this);
+    }
+
+    @Override
+    public void connectToRoom(CargoParameters cargoParameters) {
+        new CargoDataFetcher(cargoParameters.roomUrl + "/join/" + cargoParameters.roomId, cargoParameters.roomId, this).makeRequest();
+    }
+
+    @Override
+    public void sendTypeMessage(String type) {
+        channel.send(type, "");
+    }
+
+    @Override
+    public void sendContentMessage(String msgType, String msg) {
+        channel.send(msgType, msg);
+    }
+
+    @Override
+    public void disconnectFromRoom() {
+        channel.disconnect();
+    }
+
+    @Override
+    public void onSignalingParametersReady(SignalingParameters params) {
+        this.params = params;
+        channel.connect(params.wssUrl, params.clientId);
+    }
+
+    @Override
+    public void onSignalingParametersError(String description) {
+        channel.fail(description);
+    }
+
+    @Override
+    public void onWebSocketOpen() {
+        events.onConnectedToRoom(params);
+    }
+
+    @Override
+    public void onWebSocketClose() {
+        events.onChannelClose();
+    }
+
+    @Override
+    public void onWebSocketError(String description) {
+        events.onChannelError(description);
+    }
+
+    @Override
+    public void onWebSocketMessage(JSONObject message) throws JSONException {
+        switch (message.getString("msg")) {
+            case "Cargo":
+                events.onCargo(WebSocketChannelClient.items(message, CargoActivity.ReceiveItem[]::new,
+                        a -> new CargoActivity.ReceiveItem(a.getInt(0), a.getString(1), a.getString(2), a.getString(3), a.getString(4), a.getString(5), a.getString(6))));
+                break;
+            case "FindPhoto":
+                events.onFindPhoto(WebSocketChannelClient.items(message, GalleryActivity.ReceiveItem[]::new,
+                        a -> new GalleryActivity.ReceiveItem(a.getString(0), a.getString(1), a.getString(2))));
+                break;
+            default:
+                Log.e(TAG, "Unknown message: " + message);
+        }
+    }
+}

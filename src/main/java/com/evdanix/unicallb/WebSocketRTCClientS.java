@@ -1,0 +1,86 @@
+package com.evdanix.unicallb;
+
+import android.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * SubstituteActivity's client: SubstituteDataFetcher joins the room, WebSocketChannelClient carries the
+ * messages, and each server message goes to the SignalingEvents method its "msg" names.
+ */
+public class WebSocketRTCClientS implements AppRTCClientS, SubstituteDataFetcher.SubstituteDataFetcherEvents,
+        WebSocketChannelClient.WebSocketChannelEvents {
+    private static final String TAG = "WSRTCClientS";
+    private final SignalingEvents events;
+    private final WebSocketChannelClient channel;
+    private SignalingParameters params;
+
+    public WebSocketRTCClientS(SignalingEvents events) {
+        this.events = events;
+        this.channel = new WebSocketChannelClient(this);
+    }
+
+    @Override
+    public void connectToRoom(SubstituteParameters substituteParameters) {
+        new SubstituteDataFetcher(substituteParameters.roomUrl + "/join/" + substituteParameters.roomId, substituteParameters.roomId, this).makeRequest();
+    }
+
+    @Override
+    public void sendTypeMessage(String type) {
+        channel.send(type, "");
+    }
+
+    @Override
+    public void sendContentMessage(String msgType, String msg) {
+        channel.send(msgType, msg);
+    }
+
+    @Override
+    public void disconnectFromSubstitute() {
+        channel.disconnect();
+    }
+
+    @Override
+    public void onSignalingParametersReady(SignalingParameters params) {
+        this.params = params;
+        channel.connect(params.wssUrl, params.clientId);
+    }
+
+    @Override
+    public void onSignalingParametersError(String description) {
+        channel.fail(description);
+    }
+
+    @Override
+    public void onWebSocketOpen() {
+        events.onConnectedToRoom(params);
+    }
+
+    @Override
+    public void onWebSocketClose() {
+        events.onChannelClose();
+    }
+
+    @Override
+    public void onWebSocketError(String description) {
+        events.onChannelError(description);
+    }
+
+    @Override
+    public void onWebSocketMessage(JSONObject message) throws JSONException {
+        switch (message.getString("msg")) {
+            case "Process":
+                events.onProcess(message.getString("content"));
+                break;
+            case "Kakaopoint":
+                events.onKakaopoint(message.getString("content"));
+                break;
+            case "Begin":
+                events.onBegin(message.getString("content"));
+                break;
+            default:
+                Log.e(TAG, "Unknown message: " + message);
+        }
+    }
+}

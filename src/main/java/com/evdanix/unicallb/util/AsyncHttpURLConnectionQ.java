@@ -1,0 +1,14 @@
+package com.evdanix.unicallb.util;
+
+/**
+ * AsyncHttpURLConnection under the name its DataFetcher uses.
+ */
+public class AsyncHttpURLConnectionQ extends AsyncHttpURLConnection {
+
+    public interface AsyncHttpEvents extends AsyncHttpURLConnection.AsyncHttpEvents {
+    }
+
+    public AsyncHttpURLConnectionQ(String method, String url, String message, AsyncHttpEvents events) {
+        super(method, url, message, events);
+    }
+}

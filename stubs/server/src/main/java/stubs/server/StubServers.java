@@ -1,0 +1,158 @@
+// Stand-in for the app's back-end servers: starts all of them on 127.0.0.1. Each of the nine
+// signalling servers has an HTTPS room server on its port (POST /join/<id>) and a WSS server on
+// port + 10000; the file server answers plain HTTP on port 80.
+package stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.awt.image.BufferedImage;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
+import org.java_websocket.server.WebSocketServer;
+
+public class StubServers {
+    static final String HOST = "127.0.0.1";
+    private static final AtomicInteger connections = new AtomicInteger();
+
+    public static void main(String[] args) throws Exception {
+        SSLContext ssl = sslContext();
+        Service[] services = {
+            new MainService(), new ManService(), new TaxiService(), new SubstituteService(), new DeliveryService(),
+            new HeavyService(), new FlowerService(), new QuickService(), new CargoService()
+        };
+        int[] ports = {6509, 9021, 9022, 9023, 9024, 9025, 9026, 9027, 9028};
+
+        writePlaceholder();
+        FileServer.start();
+        CountDownLatch started = new CountDownLatch(services.length);
+        for (int i = 0; i < services.length; i++) {
+            startRoom(ports[i], ssl);
+            startSocket(services[i], ports[i] + 10000, ssl, started);
+        }
+        started.await();
+        System.out.println("stub servers ready");
+    }
+
+    private static SSLContext sslContext() throws Exception {
+        char[] password = "changeit".toCharArray();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("stubs/target/keystore.p12")) {
+            store.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keys.getKeyManagers(), null, null);
+        return ssl;
+    }
+
+    /** the image the main server names for a trade item without its own image */
+    private static void writePlaceholder() throws IOException {
+        Path path = FileServer.ROOT.resolve("www.fairserver.example/bestserver/user_upload/" + MainService.NO_IMAGE);
+        Files.createDirectories(path.getParent());
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 64; y++) {
+                image.setRGB(x, y, 0xcccccc);
+            }
+        }
+        ImageIO.write(image, "png", path.toFile());
+    }
+
+    private static void startRoom(int port, SSLContext ssl) throws IOException {
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(HOST, port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            String path = exchange.getRequestURI().getPath();
+            String body = "{}";
+            if (path.startsWith("/join/")) {
+                String id = path.substring("/join/".length());
+                String host = exchange.getRequestHeaders().getFirst("Host");
+                if (host.startsWith("[")) {
+                    host = host.substring(0, host.indexOf(']') + 1);
+                } else if (host.contains(":")) {
+                    host = host.substring(0, host.indexOf(':'));
+                }
+                body = "{\"result\":\"SUCCESS\",\"client_id\":" + Json.quote(id)
+                        + ",\"connection_id\":\"" + connections.incrementAndGet() + "\""
+                        + ",\"wss_url\":" + Json.quote("wss://" + host + ":" + (port + 10000) + "/ws")
+                        + ",\"wss_post_url\":" + Json.quote("https://" + host + ":" + port + "/message") + "}";
+                System.out.println("room " + port + ": join " + id);
+            }
+            reply(exchange, 200, "application/json", body.getBytes(StandardCharsets.UTF_8));
+        });
+        server.start();
+    }
+
+    static void reply(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static void startSocket(Service service, int port, SSLContext ssl, CountDownLatch started) {
+        WebSocketServer server = new WebSocketServer(new InetSocketAddress(HOST, port)) {
+            @Override
+            public void onOpen(WebSocket conn, ClientHandshake handshake) {}
+
+            @Override
+            public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+                Client c = conn.getAttachment();
+                if (c != null) {
+                    System.out.println(service.name + ": " + c.id + " left");
+                    synchronized (service) {
+                        service.drop(c);
+                    }
+                }
+            }
+
+            @Override
+            public void onMessage(WebSocket conn, String message) {
+                System.out.println(service.name + " <- " + message);
+                Map<String, String> frame = Json.parse(message);
+                synchronized (service) {
+                    if ("register".equals(frame.get("cmd"))) {
+                        Client c = new Client(frame.get("clientid"), conn);
+                        conn.setAttachment(c);
+                        service.register(c);
+                    } else if ("send".equals(frame.get("cmd")) && conn.getAttachment() != null) {
+                        service.dispatch(conn.getAttachment(), frame.get("msg"), frame.getOrDefault("content", ""));
+                    }
+                }
+            }
+
+            @Override
+            public void onError(WebSocket conn, Exception e) {
+                e.printStackTrace();
+            }
+
+            @Override
+            public void onStart() {
+                started.countDown();
+            }
+        };
+        server.setReuseAddr(true);
+        server.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(ssl));
+        server.start();
+    }
+}
