@@ -32,9 +32,9 @@ import okhttp3.WebSocketListener;
  *   constructor's arguments in order (strings, booleans or numbers).
  *   Event is the SignalingEvents method name without "on" ("FairSearch" -> onFairSearch).
  *   onMessageSend args: [method, text, sender id, date, photo URL or "NOT", emoticon].
- * Events run on OkHttp's thread, except errors, which run on the main looper because every screen
- * finishes itself straight from onChannelError. A close or failure after disconnect() is not
- * reported.
+ * Events run on OkHttp's thread, except the open and error events, which run on the main looper
+ * (every screen finishes itself straight from onChannelError). Nothing is reported after
+ * disconnect().
  */
 public class WebSocketChannelClient {
     private static final String TAG = "WSChannelClient";
@@ -73,6 +73,7 @@ public class WebSocketChannelClient {
             @Override
             public void onOpen(WebSocket ws, Response response) {
                 synchronized (WebSocketChannelClient.this) {
+                    if (closed) return;
                     try {
                         ws.send(new JSONObject().put("cmd", "register").put("clientid", clientId).toString());
                     } catch (JSONException e) {
@@ -82,7 +83,10 @@ public class WebSocketChannelClient {
                     queue.clear();
                     open = true;
                 }
-                events.onWebSocketOpen();
+                // On the main looper, where disconnect() runs, so a screen that has left hears nothing.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (!closed) events.onWebSocketOpen();
+                });
             }
 
             @Override

@@ -64,9 +64,12 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Taps the view with that id and starts the activity the tap asked for. */
+    /**
+     * Taps the view with that id and starts the activity the tap asked for, before the main looper
+     * runs again: a reply to a request sent by the tap must find the new screen already created.
+     */
     protected static <T extends Activity> T tapOpen(Activity from, int id) {
-        tap(from, id);
+        from.findViewById(id).performClick();
         return next(from);
     }
 

@@ -3,6 +3,9 @@
 // wire format, and answers "photo-find" from the photo store shared by all servers.
 package stubs.server;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -60,15 +63,15 @@ public abstract class Service {
     }
 
     protected void send(Client c, String event, String content) {
-        write(c, "{\"msg\":" + Json.quote(event) + ",\"content\":" + Json.quote(content) + "}");
+        write(c, new JSONObject().put("msg", event).put("content", content).toString());
     }
 
     protected void sendArgs(Client c, String event, String... args) {
-        write(c, "{\"msg\":" + Json.quote(event) + ",\"args\":" + Json.write(List.of(args)) + "}");
+        write(c, new JSONObject().put("msg", event).put("args", new JSONArray(args)).toString());
     }
 
     protected void sendItems(Client c, String event, List<List<Object>> items) {
-        write(c, "{\"msg\":" + Json.quote(event) + ",\"items\":" + Json.write(items) + "}");
+        write(c, new JSONObject().put("msg", event).put("items", new JSONArray(items)).toString());
     }
 
     protected void broadcastItems(String event, List<List<Object>> items) {

@@ -3,6 +3,8 @@
 // port + 10000; the file server answers plain HTTP on port 80.
 package stubs.server;
 
+import org.json.JSONObject;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -91,10 +93,10 @@ public class StubServers {
                 } else if (host.contains(":")) {
                     host = host.substring(0, host.indexOf(':'));
                 }
-                body = "{\"result\":\"SUCCESS\",\"client_id\":" + Json.quote(id)
-                        + ",\"connection_id\":\"" + connections.incrementAndGet() + "\""
-                        + ",\"wss_url\":" + Json.quote("wss://" + host + ":" + (port + 10000) + "/ws")
-                        + ",\"wss_post_url\":" + Json.quote("https://" + host + ":" + port + "/message") + "}";
+                body = new JSONObject().put("result", "SUCCESS").put("client_id", id)
+                        .put("connection_id", String.valueOf(connections.incrementAndGet()))
+                        .put("wss_url", "wss://" + host + ":" + (port + 10000) + "/ws")
+                        .put("wss_post_url", "https://" + host + ":" + port + "/message").toString();
                 System.out.println("room " + port + ": join " + id);
             }
             reply(exchange, 200, "application/json", body.getBytes(StandardCharsets.UTF_8));
@@ -129,14 +131,14 @@ public class StubServers {
             @Override
             public void onMessage(WebSocket conn, String message) {
                 System.out.println(service.name + " <- " + message);
-                Map<String, String> frame = Json.parse(message);
+                JSONObject frame = new JSONObject(message);
                 synchronized (service) {
-                    if ("register".equals(frame.get("cmd"))) {
-                        Client c = new Client(frame.get("clientid"), conn);
+                    if ("register".equals(frame.optString("cmd"))) {
+                        Client c = new Client(frame.getString("clientid"), conn);
                         conn.setAttachment(c);
                         service.register(c);
-                    } else if ("send".equals(frame.get("cmd")) && conn.getAttachment() != null) {
-                        service.dispatch(conn.getAttachment(), frame.get("msg"), frame.getOrDefault("content", ""));
+                    } else if ("send".equals(frame.optString("cmd")) && conn.getAttachment() != null) {
+                        service.dispatch(conn.getAttachment(), frame.getString("msg"), frame.optString("content"));
                     }
                 }
             }

@@ -1,0 +1,46 @@
+package com.evdanix.unicallb;
+
+import static com.evdanix.unicallb.FavoriteTest.tapToast;
+import static com.evdanix.unicallb.MessageTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.IOException;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BoardTest extends AppTestBase {
+
+    @Test
+    public void postsAreListedAndShown() throws IOException {
+        String first = "first " + newPhone(), second = "second " + newPhone();
+        MainActivity main = login(newPhone(), "writer");
+        BoardListActivity list = tapOpen(main, R.id.ButtonBoard);
+
+        BoardInputActivity input = tapOpen(list, R.id.ButtonBook);
+        type(input, R.id.EditItem, first);
+        type(input, R.id.EditContent, "");
+        assertEquals(input.getString(R.string.toast_no_information), tapToast(input, R.id.ButtonInput));
+        assertFalse(input.isFinishing());
+        type(input, R.id.EditContent, "no picture here");
+        assertEquals(input.getString(R.string.toast_done), tapToast(input, R.id.ButtonInput));
+        assertTrue(input.isFinishing());
+
+        input = tapOpen(list, R.id.ButtonBook);
+        type(input, R.id.EditItem, second);
+        type(input, R.id.EditContent, "with a picture");
+        PhotoTest.pickImage(input, R.id.ButtonFile);
+        assertEquals(input.getString(R.string.toast_done), tapToast(input, R.id.ButtonInput));
+
+        list = tapOpen(main, R.id.ButtonBoard);
+        await(list, R.id.lv_message, R.id.title, first);
+        MessageTest.tapRow(list, R.id.lv_message, await(list, R.id.lv_message, R.id.title, second));
+        BoardActivity board = next(list);
+        waitUntil("the post", () -> text(board, R.id.textTitle).equals(second));
+        assertEquals("with a picture", text(board, R.id.textContent));
+        assertTrue(text(board, R.id.textDate).matches("\\d{14}"));
+    }
+}
