@@ -12,16 +12,14 @@ import org.webrtc.ContextUtils;
  * MainActivity's client: MainDataFetcher joins the room, WebSocketChannelClient carries the
  * messages, and each server message goes to the SignalingEvents method its "msg" names.
  */
-public class WebSocketRTCClient implements AppRTCClient, MainDataFetcher.MainDataFetcherEvents,
-        WebSocketChannelClient.WebSocketChannelEvents {
+public class WebSocketRTCClient extends WebSocketRTCClientBase
+        implements AppRTCClient, MainDataFetcher.MainDataFetcherEvents {
     private static final String TAG = "WSRTCClient";
     private final SignalingEvents events;
-    private final WebSocketChannelClient channel;
     private SignalingParameters params;
 
     public WebSocketRTCClient(SignalingEvents events) {
         this.events = events;
-        this.channel = new WebSocketChannelClient(this);
         // MainDataFetcher toasts through ContextUtils.
         ContextUtils.initialize(((Activity) events).getApplicationContext());
     }
@@ -30,11 +28,6 @@ public class WebSocketRTCClient implements AppRTCClient, MainDataFetcher.MainDat
     public void connectToServer(ConnectionParameters connectionParameters) {
         new MainDataFetcher(connectionParameters.connectionUrl + "/join/" + connectionParameters.connectionId,
                 connectionParameters.connectionId, this).makeRequest();
-    }
-
-    @Override
-    public void sendTypeMessage(String type) {
-        channel.send(type, "");
     }
 
     @Override
@@ -51,11 +44,6 @@ public class WebSocketRTCClient implements AppRTCClient, MainDataFetcher.MainDat
     public void onSignalingParametersReady(SignalingParameters params) {
         this.params = params;
         channel.connect(params.wssUrl, params.clientId);
-    }
-
-    @Override
-    public void onSignalingParametersError(String description) {
-        channel.fail(description);
     }
 
     @Override

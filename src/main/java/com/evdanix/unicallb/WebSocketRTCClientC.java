@@ -9,31 +9,19 @@ import org.json.JSONObject;
  * CargoActivity's client: CargoDataFetcher joins the room, WebSocketChannelClient carries the
  * messages, and each server message goes to the SignalingEvents method its "msg" names.
  */
-public class WebSocketRTCClientC implements AppRTCClientC, CargoDataFetcher.CargoDataFetcherEvents,
-        WebSocketChannelClient.WebSocketChannelEvents {
+public class WebSocketRTCClientC extends WebSocketRTCClientBase
+        implements AppRTCClientC, CargoDataFetcher.CargoDataFetcherEvents {
     private static final String TAG = "WSRTCClientC";
     private final SignalingEvents events;
-    private final WebSocketChannelClient channel;
     private SignalingParameters params;
 
     public WebSocketRTCClientC(SignalingEvents events) {
         this.events = events;
-        this.channel = new WebSocketChannelClient(this);
     }
 
     @Override
     public void connectToRoom(CargoParameters cargoParameters) {
         new CargoDataFetcher(cargoParameters.roomUrl + "/join/" + cargoParameters.roomId, cargoParameters.roomId, this).makeRequest();
-    }
-
-    @Override
-    public void sendTypeMessage(String type) {
-        channel.send(type, "");
-    }
-
-    @Override
-    public void sendContentMessage(String msgType, String msg) {
-        channel.send(msgType, msg);
     }
 
     @Override
@@ -45,11 +33,6 @@ public class WebSocketRTCClientC implements AppRTCClientC, CargoDataFetcher.Carg
     public void onSignalingParametersReady(SignalingParameters params) {
         this.params = params;
         channel.connect(params.wssUrl, params.clientId);
-    }
-
-    @Override
-    public void onSignalingParametersError(String description) {
-        channel.fail(description);
     }
 
     @Override

@@ -9,31 +9,19 @@ import org.json.JSONObject;
  * DeliveryActivity's client: DeliveryDataFetcher joins the room, WebSocketChannelClient carries the
  * messages, and each server message goes to the SignalingEvents method its "msg" names.
  */
-public class WebSocketRTCClientD implements AppRTCClientD, DeliveryDataFetcher.DeliveryDataFetcherEvents,
-        WebSocketChannelClient.WebSocketChannelEvents {
+public class WebSocketRTCClientD extends WebSocketRTCClientBase
+        implements AppRTCClientD, DeliveryDataFetcher.DeliveryDataFetcherEvents {
     private static final String TAG = "WSRTCClientD";
     private final SignalingEvents events;
-    private final WebSocketChannelClient channel;
     private SignalingParameters params;
 
     public WebSocketRTCClientD(SignalingEvents events) {
         this.events = events;
-        this.channel = new WebSocketChannelClient(this);
     }
 
     @Override
     public void connectToRoom(DeliveryParameters deliveryParameters) {
         new DeliveryDataFetcher(deliveryParameters.roomUrl + "/join/" + deliveryParameters.roomId, deliveryParameters.roomId, this).makeRequest();
-    }
-
-    @Override
-    public void sendTypeMessage(String type) {
-        channel.send(type, "");
-    }
-
-    @Override
-    public void sendContentMessage(String msgType, String msg) {
-        channel.send(msgType, msg);
     }
 
     @Override
@@ -45,11 +33,6 @@ public class WebSocketRTCClientD implements AppRTCClientD, DeliveryDataFetcher.D
     public void onSignalingParametersReady(SignalingParameters params) {
         this.params = params;
         channel.connect(params.wssUrl, params.clientId);
-    }
-
-    @Override
-    public void onSignalingParametersError(String description) {
-        channel.fail(description);
     }
 
     @Override

@@ -9,31 +9,19 @@ import org.json.JSONObject;
  * FlowerActivity's client: FlowerDataFetcher joins the room, WebSocketChannelClient carries the
  * messages, and each server message goes to the SignalingEvents method its "msg" names.
  */
-public class WebSocketRTCClientF implements AppRTCClientF, FlowerDataFetcher.FlowerDataFetcherEvents,
-        WebSocketChannelClient.WebSocketChannelEvents {
+public class WebSocketRTCClientF extends WebSocketRTCClientBase
+        implements AppRTCClientF, FlowerDataFetcher.FlowerDataFetcherEvents {
     private static final String TAG = "WSRTCClientF";
     private final SignalingEvents events;
-    private final WebSocketChannelClient channel;
     private SignalingParameters params;
 
     public WebSocketRTCClientF(SignalingEvents events) {
         this.events = events;
-        this.channel = new WebSocketChannelClient(this);
     }
 
     @Override
     public void connectToRoom(FlowerParameters flowerParameters) {
         new FlowerDataFetcher(flowerParameters.roomUrl + "/join/" + flowerParameters.roomId, flowerParameters.roomId, this).makeRequest();
-    }
-
-    @Override
-    public void sendTypeMessage(String type) {
-        channel.send(type, "");
-    }
-
-    @Override
-    public void sendContentMessage(String msgType, String msg) {
-        channel.send(msgType, msg);
     }
 
     @Override
@@ -45,11 +33,6 @@ public class WebSocketRTCClientF implements AppRTCClientF, FlowerDataFetcher.Flo
     public void onSignalingParametersReady(SignalingParameters params) {
         this.params = params;
         channel.connect(params.wssUrl, params.clientId);
-    }
-
-    @Override
-    public void onSignalingParametersError(String description) {
-        channel.fail(description);
     }
 
     @Override

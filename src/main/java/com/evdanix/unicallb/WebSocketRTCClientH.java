@@ -9,31 +9,19 @@ import org.json.JSONObject;
  * HeavyActivity's client: HeavyDataFetcher joins the room, WebSocketChannelClient carries the
  * messages, and each server message goes to the SignalingEvents method its "msg" names.
  */
-public class WebSocketRTCClientH implements AppRTCClientH, HeavyDataFetcher.HeavyDataFetcherEvents,
-        WebSocketChannelClient.WebSocketChannelEvents {
+public class WebSocketRTCClientH extends WebSocketRTCClientBase
+        implements AppRTCClientH, HeavyDataFetcher.HeavyDataFetcherEvents {
     private static final String TAG = "WSRTCClientH";
     private final SignalingEvents events;
-    private final WebSocketChannelClient channel;
     private SignalingParameters params;
 
     public WebSocketRTCClientH(SignalingEvents events) {
         this.events = events;
-        this.channel = new WebSocketChannelClient(this);
     }
 
     @Override
     public void connectToRoom(HeavyParameters heavyParameters) {
         new HeavyDataFetcher(heavyParameters.roomUrl + "/join/" + heavyParameters.roomId, heavyParameters.roomId, this).makeRequest();
-    }
-
-    @Override
-    public void sendTypeMessage(String type) {
-        channel.send(type, "");
-    }
-
-    @Override
-    public void sendContentMessage(String msgType, String msg) {
-        channel.send(msgType, msg);
     }
 
     @Override
@@ -45,11 +33,6 @@ public class WebSocketRTCClientH implements AppRTCClientH, HeavyDataFetcher.Heav
     public void onSignalingParametersReady(SignalingParameters params) {
         this.params = params;
         channel.connect(params.wssUrl, params.clientId);
-    }
-
-    @Override
-    public void onSignalingParametersError(String description) {
-        channel.fail(description);
     }
 
     @Override

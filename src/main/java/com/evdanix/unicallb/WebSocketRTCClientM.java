@@ -9,31 +9,19 @@ import org.json.JSONObject;
  * ManActivity's client: ManDataFetcher joins the room, WebSocketChannelClient carries the
  * messages, and each server message goes to the SignalingEvents method its "msg" names.
  */
-public class WebSocketRTCClientM implements AppRTCClientM, ManDataFetcher.ManDataFetcherEvents,
-        WebSocketChannelClient.WebSocketChannelEvents {
+public class WebSocketRTCClientM extends WebSocketRTCClientBase
+        implements AppRTCClientM, ManDataFetcher.ManDataFetcherEvents {
     private static final String TAG = "WSRTCClientM";
     private final SignalingEvents events;
-    private final WebSocketChannelClient channel;
     private SignalingParameters params;
 
     public WebSocketRTCClientM(SignalingEvents events) {
         this.events = events;
-        this.channel = new WebSocketChannelClient(this);
     }
 
     @Override
     public void connectToRoom(ManParameters manParameters) {
         new ManDataFetcher(manParameters.roomUrl + "/join/" + manParameters.roomId, manParameters.roomId, this).makeRequest();
-    }
-
-    @Override
-    public void sendTypeMessage(String type) {
-        channel.send(type, "");
-    }
-
-    @Override
-    public void sendContentMessage(String msgType, String msg) {
-        channel.send(msgType, msg);
     }
 
     @Override
@@ -45,11 +33,6 @@ public class WebSocketRTCClientM implements AppRTCClientM, ManDataFetcher.ManDat
     public void onSignalingParametersReady(SignalingParameters params) {
         this.params = params;
         channel.connect(params.wssUrl, params.clientId);
-    }
-
-    @Override
-    public void onSignalingParametersError(String description) {
-        channel.fail(description);
     }
 
     @Override

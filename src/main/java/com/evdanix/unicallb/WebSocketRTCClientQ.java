@@ -9,31 +9,19 @@ import org.json.JSONObject;
  * QuickActivity's client: QuickDataFetcher joins the room, WebSocketChannelClient carries the
  * messages, and each server message goes to the SignalingEvents method its "msg" names.
  */
-public class WebSocketRTCClientQ implements AppRTCClientQ, QuickDataFetcher.QuickDataFetcherEvents,
-        WebSocketChannelClient.WebSocketChannelEvents {
+public class WebSocketRTCClientQ extends WebSocketRTCClientBase
+        implements AppRTCClientQ, QuickDataFetcher.QuickDataFetcherEvents {
     private static final String TAG = "WSRTCClientQ";
     private final SignalingEvents events;
-    private final WebSocketChannelClient channel;
     private SignalingParameters params;
 
     public WebSocketRTCClientQ(SignalingEvents events) {
         this.events = events;
-        this.channel = new WebSocketChannelClient(this);
     }
 
     @Override
     public void connectToRoom(QuickParameters quickParameters) {
         new QuickDataFetcher(quickParameters.roomUrl + "/join/" + quickParameters.roomId, quickParameters.roomId, this).makeRequest();
-    }
-
-    @Override
-    public void sendTypeMessage(String type) {
-        channel.send(type, "");
-    }
-
-    @Override
-    public void sendContentMessage(String msgType, String msg) {
-        channel.send(msgType, msg);
     }
 
     @Override
@@ -45,11 +33,6 @@ public class WebSocketRTCClientQ implements AppRTCClientQ, QuickDataFetcher.Quic
     public void onSignalingParametersReady(SignalingParameters params) {
         this.params = params;
         channel.connect(params.wssUrl, params.clientId);
-    }
-
-    @Override
-    public void onSignalingParametersError(String description) {
-        channel.fail(description);
     }
 
     @Override

@@ -9,31 +9,19 @@ import org.json.JSONObject;
  * SubstituteActivity's client: SubstituteDataFetcher joins the room, WebSocketChannelClient carries the
  * messages, and each server message goes to the SignalingEvents method its "msg" names.
  */
-public class WebSocketRTCClientS implements AppRTCClientS, SubstituteDataFetcher.SubstituteDataFetcherEvents,
-        WebSocketChannelClient.WebSocketChannelEvents {
+public class WebSocketRTCClientS extends WebSocketRTCClientBase
+        implements AppRTCClientS, SubstituteDataFetcher.SubstituteDataFetcherEvents {
     private static final String TAG = "WSRTCClientS";
     private final SignalingEvents events;
-    private final WebSocketChannelClient channel;
     private SignalingParameters params;
 
     public WebSocketRTCClientS(SignalingEvents events) {
         this.events = events;
-        this.channel = new WebSocketChannelClient(this);
     }
 
     @Override
     public void connectToRoom(SubstituteParameters substituteParameters) {
         new SubstituteDataFetcher(substituteParameters.roomUrl + "/join/" + substituteParameters.roomId, substituteParameters.roomId, this).makeRequest();
-    }
-
-    @Override
-    public void sendTypeMessage(String type) {
-        channel.send(type, "");
-    }
-
-    @Override
-    public void sendContentMessage(String msgType, String msg) {
-        channel.send(msgType, msg);
     }
 
     @Override
@@ -45,11 +33,6 @@ public class WebSocketRTCClientS implements AppRTCClientS, SubstituteDataFetcher
     public void onSignalingParametersReady(SignalingParameters params) {
         this.params = params;
         channel.connect(params.wssUrl, params.clientId);
-    }
-
-    @Override
-    public void onSignalingParametersError(String description) {
-        channel.fail(description);
     }
 
     @Override

@@ -9,31 +9,19 @@ import org.json.JSONObject;
  * TaxiActivity's client: TaxiDataFetcher joins the room, WebSocketChannelClient carries the
  * messages, and each server message goes to the SignalingEvents method its "msg" names.
  */
-public class WebSocketRTCClientT implements AppRTCClientT, TaxiDataFetcher.TaxiDataFetcherEvents,
-        WebSocketChannelClient.WebSocketChannelEvents {
+public class WebSocketRTCClientT extends WebSocketRTCClientBase
+        implements AppRTCClientT, TaxiDataFetcher.TaxiDataFetcherEvents {
     private static final String TAG = "WSRTCClientT";
     private final SignalingEvents events;
-    private final WebSocketChannelClient channel;
     private SignalingParameters params;
 
     public WebSocketRTCClientT(SignalingEvents events) {
         this.events = events;
-        this.channel = new WebSocketChannelClient(this);
     }
 
     @Override
     public void connectToRoom(TaxiParameters taxiParameters) {
         new TaxiDataFetcher(taxiParameters.roomUrl + "/join/" + taxiParameters.roomId, taxiParameters.roomId, this).makeRequest();
-    }
-
-    @Override
-    public void sendTypeMessage(String type) {
-        channel.send(type, "");
-    }
-
-    @Override
-    public void sendContentMessage(String msgType, String msg) {
-        channel.send(msgType, msg);
     }
 
     @Override
@@ -45,11 +33,6 @@ public class WebSocketRTCClientT implements AppRTCClientT, TaxiDataFetcher.TaxiD
     public void onSignalingParametersReady(SignalingParameters params) {
         this.params = params;
         channel.connect(params.wssUrl, params.clientId);
-    }
-
-    @Override
-    public void onSignalingParametersError(String description) {
-        channel.fail(description);
     }
 
     @Override
