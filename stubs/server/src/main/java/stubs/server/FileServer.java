@@ -5,13 +5,17 @@ package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import jakarta.mail.BodyPart;
+import jakarta.mail.MessagingException;
+import jakarta.mail.internet.ContentDisposition;
+import jakarta.mail.internet.MimeMultipart;
+import jakarta.mail.util.ByteArrayDataSource;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.concurrent.Executors;
 
 class FileServer {
@@ -35,7 +39,7 @@ class FileServer {
             Path folder = ROOT.resolve(host + path.substring(0, path.lastIndexOf('/')));
             Files.createDirectories(folder);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
-            int stored = store(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), folder);
+            int stored = store(body, type, folder);
             StubServers.reply(exchange, 200, "text/plain", ("stored " + stored).getBytes(StandardCharsets.UTF_8));
             return;
         }
@@ -49,61 +53,24 @@ class FileServer {
     }
 
     /** stores every part named "files" of a multipart body; returns how many */
-    private static int store(byte[] body, String boundary, Path folder) throws IOException {
-        byte[] delimiter = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] headerEnd = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+    private static int store(byte[] body, String type, Path folder) throws IOException {
         int stored = 0;
-        // the body starts with "--boundary"; look for the delimiter from just before it
-        int at = indexOf(body, Arrays.copyOfRange(delimiter, 2, delimiter.length), 0);
-        while (at >= 0) {
-            int partStart = at + delimiter.length - 2;
-            if (partStart + 2 <= body.length && body[partStart] == '-' && body[partStart + 1] == '-') {
-                break;
-            }
-            int headersEnd = indexOf(body, headerEnd, partStart);
-            int next = indexOf(body, delimiter, headersEnd);
-            if (headersEnd < 0 || next < 0) {
-                break;
-            }
-            String headers = new String(body, partStart, headersEnd - partStart, StandardCharsets.UTF_8);
-            String name = parameter(headers, "name");
-            String fileName = parameter(headers, "filename");
-            if ("files".equals(name) && fileName != null && !fileName.isEmpty()) {
-                Path file = folder.resolve(Path.of(fileName).getFileName().toString());
-                Files.write(file, Arrays.copyOfRange(body, headersEnd + headerEnd.length, next));
-                System.out.println("file: stored " + file);
-                stored++;
-            }
-            at = next + 2;
-        }
-        return stored;
-    }
-
-    private static String parameter(String headers, String key) {
-        int i = headers.indexOf(" " + key + "=\"");
-        if (i < 0) {
-            i = headers.indexOf(";" + key + "=\"");
-        }
-        if (i < 0) {
-            return null;
-        }
-        int start = i + key.length() + 3;
-        return headers.substring(start, headers.indexOf('"', start));
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        if (from < 0) {
-            return -1;
-        }
-        outer:
-        for (int i = from; i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
+        try {
+            MimeMultipart parts = new MimeMultipart(new ByteArrayDataSource(body, type));
+            for (int i = 0; i < parts.getCount(); i++) {
+                BodyPart part = parts.getBodyPart(i);
+                String name = new ContentDisposition(part.getHeader("Content-Disposition")[0]).getParameter("name");
+                String fileName = part.getFileName();
+                if ("files".equals(name) && fileName != null && !fileName.isEmpty()) {
+                    Path file = folder.resolve(Path.of(fileName).getFileName().toString());
+                    Files.write(file, part.getInputStream().readAllBytes());
+                    System.out.println("file: stored " + file);
+                    stored++;
                 }
             }
-            return i;
+        } catch (MessagingException e) {
+            throw new IOException(e);
         }
-        return -1;
+        return stored;
     }
 }

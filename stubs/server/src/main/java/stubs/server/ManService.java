@@ -3,29 +3,16 @@
 // as "Man" to every connected client.
 package stubs.server;
 
-import java.util.ArrayList;
 import java.util.List;
 
-public class ManService extends Service {
-    /** rows of ManActivity.ReceiveItem(no, job, address, price) */
-    private final List<List<Object>> orders = new ArrayList<>();
-
+public class ManService extends OrderService {
     public ManService() {
         super("man");
     }
 
+    /** ManActivity.ReceiveItem(no, job, address, price) from id|location|job|fair|card|name|memo|phone| */
     @Override
-    protected synchronized void onRegister(Client c) {
-        broadcastItems("Man", orders);
-    }
-
-    @Override
-    protected synchronized void onMessage(Client c, String method, String content) {
-        if (method.equals("man-register")) {
-            // id|location|job|fair|card|name|memo|phone|
-            String[] f = fields(content);
-            orders.add(List.of(orders.size() + 1, f[2], f[1], f[3]));
-            broadcastItems("Man", orders);
-        }
+    protected List<Object> row(int no, String[] f) {
+        return List.of(no, f[2], f[1], f[3]);
     }
 }

@@ -5,30 +5,17 @@
 // names.
 package stubs.server;
 
-import java.util.ArrayList;
 import java.util.List;
 
-public class QuickService extends Service {
-    /** rows of QuickActivity.ReceiveItem(no, start, arrive, price, card) */
-    private final List<List<Object>> orders = new ArrayList<>();
-
+public class QuickService extends OrderService {
     public QuickService() {
         super("quick");
     }
 
+    /** QuickActivity.ReceiveItem(no, start, arrive, price, card) from id|start|arrive|card|old|phone| */
     @Override
-    protected synchronized void onRegister(Client c) {
-        broadcastItems("Quick", orders);
-    }
-
-    @Override
-    protected synchronized void onMessage(Client c, String method, String content) {
-        if (method.equals("quick-register")) {
-            // id|start|arrive|card|old|phone|
-            String[] f = fields(content);
-            int price = 10000 + 1000 * (f[1].length() + f[2].length());
-            orders.add(List.of(orders.size() + 1, f[1], f[2], String.valueOf(price), f[3]));
-            broadcastItems("Quick", orders);
-        }
+    protected List<Object> row(int no, String[] f) {
+        int price = 10000 + 1000 * (f[1].length() + f[2].length());
+        return List.of(no, f[1], f[2], String.valueOf(price), f[3]);
     }
 }

@@ -3,15 +3,14 @@
 // wire format, and answers "photo-find" from the photo store shared by all servers.
 package stubs.server;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public abstract class Service {
     static final String PHOTO_URL = "http://www.upload-server.example/bestserver/user_upload/";
@@ -77,12 +76,6 @@ public abstract class Service {
     protected void broadcastItems(String event, List<List<Object>> items) {
         for (Client c : clients()) {
             sendItems(c, event, items);
-        }
-    }
-
-    protected void broadcast(String event, String content) {
-        for (Client c : clients()) {
-            send(c, event, content);
         }
     }
 
