@@ -9,6 +9,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
@@ -361,8 +363,8 @@ public class DeliveryAdminActivity extends Activity
 						driver = item.item.ID;
 						
 						// While a driver change is pending, tapping a driver asks to assign it to
-						// order no, the last order tapped. Otherwise the tap opens the driver
-						// menu.
+						// order no, the last order whose menu was opened. Otherwise the tap opens
+						// the driver menu.
 						if (DriverChangeTarget > 0)
 							sendChangeDriverMessage(no, driver);
 						else
@@ -503,6 +505,30 @@ public class DeliveryAdminActivity extends Activity
 				}
 			}
 		};
+		ReceiptChange.setOnFocusChangeListener(f);
+		DriverChange.setOnFocusChangeListener(f);
+		
+		// Each keyword field filters its list as it is typed.
+		ReceiptChange.addTextChangedListener(new TextWatcher()
+		{
+			@Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			@Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			@Override
+			public void afterTextChanged(Editable s)
+			{
+				ApplyReceiptFilter();
+			}
+		});
+		DriverChange.addTextChangedListener(new TextWatcher()
+		{
+			@Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			@Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			@Override
+			public void afterTextChanged(Editable s)
+			{
+				ApplyDriverFilter();
+			}
+		});
 		
 		ButtonReceipt.setOnClickListener(new OnClickListener()
 		{
@@ -524,7 +550,7 @@ public class DeliveryAdminActivity extends Activity
 			{
 				String balance = DriverChange.getText().toString();
 				// A pending balance target sends a balance top-up. Any other state sends a penalty
-				// change. Both use driver from the last driver tap.
+				// change. Both use driver, the last driver whose menu was opened.
 				if (BalanceChangeTarget > 0)
 					sendPlusBalanceMessage(driver, balance);
 				else
@@ -846,6 +872,7 @@ public class DeliveryAdminActivity extends Activity
 		{
 			ReceiptAdapter.ItemBox rb = (ReceiptAdapter.ItemBox)v.getTag();
 			ReceiptItem rbi = rb.item;
+			no = rbi.DBno;
 			menu.setHeaderTitle(rbi.name+"/"+tMark(rbi.price)+"/"+rbi.driver+"\n"+rbi.arrival+"/"+rbi.time+"/"+rbi.state);
 			// The order argument of each item carries the row's DBno, and onContextItemSelected
 			// reads it back with getOrder(). Group 0 marks order rows and group 1 driver rows.
@@ -857,6 +884,7 @@ public class DeliveryAdminActivity extends Activity
 		{
 			DriverAdapter.ItemBox db = (DriverAdapter.ItemBox)v.getTag();
 			DriverItem dbi = db.item;
+			driver = dbi.ID;
 			menu.setHeaderTitle(parsePhone(dbi.ID)+"/"+dbi.state+"\n"+tMark(dbi.balance)+"/"+dbi.penalty);
 			menu.add(1,DriverMenu.Call,dbi.DBno, "전화걸기");
 			menu.add(1,DriverMenu.PlusBalance,dbi.DBno, "충전");

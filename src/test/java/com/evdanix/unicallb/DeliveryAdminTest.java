@@ -28,7 +28,7 @@ import java.util.stream.Collectors;
 public class DeliveryAdminTest extends AppTestBase {
     private static final int ORDERS = 0, DRIVERS = 1, WAIT = 2, BACK = 3;
 
-    /** Job 17, order tab: search, then cancel, change driver and change arrival through the row menu. */
+    /** Job 17, order tab: search, then cancel, change driver and change arrival through the row menu, tapped or long-pressed. */
     @Test
     public void ordersAreSearchedCancelledAndChanged() {
         String phone = newPhone();
@@ -40,11 +40,11 @@ public class DeliveryAdminTest extends AppTestBase {
         waitUntil("my orders", () -> mine(phone).size() == 3);
 
         type(admin, R.id.ReceiptChange, phone);
-        menu(order(admin, "취소될곳" + phone), 0);
+        menu(order(admin, "취소될곳" + phone), false, 0);
         waitUntil("cancelled", () -> mine(phone).contains("취소될곳" + phone + "/취소"));
         assertEquals(3, DeliveryAdminActivity.rList.size());
 
-        menu(order(admin, "배차될곳" + phone), 1);
+        menu(order(admin, "배차될곳" + phone), true, 1);
         assertEquals("변경할 기사를 선택하세요.", toast());
         assertEquals(DRIVERS, tabs(admin).getCurrentTab());
         waitUntil("drivers", () -> DeliveryAdminActivity.dList.size() >= 3);
@@ -57,7 +57,7 @@ public class DeliveryAdminTest extends AppTestBase {
         assertEquals("01033334444", shown(changed, R.id.driver));
         assertEquals("배차", shown(changed, R.id.state));
 
-        menu(order(admin, "바뀔곳" + phone), 2);
+        menu(order(admin, "바뀔곳" + phone), true, 2);
         type(admin, R.id.ReceiptChange, phone + "서울역");
         tap(admin, R.id.ButtonReceipt);
         assertEquals("도착지를 <" + phone + "서울역>으로 변경하시겠습니까?", title());
@@ -75,7 +75,7 @@ public class DeliveryAdminTest extends AppTestBase {
         assertEquals(Color.parseColor("#33FF8800"), film(cancelled));
     }
 
-    /** Job 17, driver tab: search, each driver's own phone and balance, call, top-up and penalty. */
+    /** Job 17, driver tab: search, each driver's own phone and balance, call, then top-up and penalty on long-pressed rows. */
     @Test
     public void driversAreSearchedCalledToppedUpAndPenalised() {
         DeliveryActivity delivery = tapOpen(login(newPhone(), "admin"), R.id.ButtonDelivery);
@@ -92,12 +92,12 @@ public class DeliveryAdminTest extends AppTestBase {
         assertTrue(balance >= 120000);
         assertEquals("휴무", shown(driver(admin, "010-5555-6666"), R.id.state));
 
-        menu(driver(admin, "010-5555-6666"), 0);
+        menu(driver(admin, "010-5555-6666"), false, 0);
         Intent call = shadowOf(admin).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:01055556666", call.getDataString());
 
-        menu(driver(admin, "010-3333-4444"), 1);
+        menu(driver(admin, "010-3333-4444"), true, 1);
         type(admin, R.id.DriverChange, "7000");
         tap(admin, R.id.ButtonDriver);
         assertEquals("잔액을 <7000>원 증액하시겠습니까?", title());
@@ -107,7 +107,7 @@ public class DeliveryAdminTest extends AppTestBase {
         assertEquals(3, DeliveryAdminActivity.dList.size());
 
         String penalty = shown(driver(admin, "010-1111-2222"), R.id.penalty).equals("7") ? "8" : "7";
-        menu(driver(admin, "010-1111-2222"), 2);
+        menu(driver(admin, "010-1111-2222"), true, 2);
         type(admin, R.id.DriverChange, penalty);
         tap(admin, R.id.ButtonDriver);
         assertEquals("벌칙수를 <" + penalty + ">로 변경하시겠습니까?", title());
@@ -248,13 +248,11 @@ public class DeliveryAdminTest extends AppTestBase {
     /** Searches the orders and returns the phone's orders that the list keeps. */
     private static List<String> search(DeliveryAdminActivity admin, String phone, String keywords) {
         type(admin, R.id.ReceiptChange, keywords);
-        admin.ApplyReceiptFilter();
         return mine(phone);
     }
 
     private static List<String> drivers(DeliveryAdminActivity admin, String keywords) {
         type(admin, R.id.DriverChange, keywords);
-        admin.ApplyDriverFilter();
         return DeliveryAdminActivity.dList.stream().map(d -> d.ID).collect(Collectors.toList());
     }
 
@@ -270,9 +268,9 @@ public class DeliveryAdminTest extends AppTestBase {
         return row(admin.findViewById(R.id.DriverList), (DeliveryAdminActivity.DriverItem d) -> admin.parsePhone(d.ID).equals(shown));
     }
 
-    /** Taps a row, which opens its menu, and picks the menu item at that position. */
-    private static void menu(View row, int item) {
-        row.performClick();
+    /** Long-presses or taps a row, either of which opens its menu, and picks the menu item at that position. */
+    private static void menu(View row, boolean press, int item) {
+        if (press) row.performLongClick(); else row.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         shadowOf(Looper.getMainLooper()).idle();
     }

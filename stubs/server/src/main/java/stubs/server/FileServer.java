@@ -10,6 +10,7 @@ import jakarta.mail.MessagingException;
 import jakarta.mail.internet.ContentDisposition;
 import jakarta.mail.internet.MimeMultipart;
 import jakarta.mail.util.ByteArrayDataSource;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
@@ -45,8 +46,12 @@ class FileServer {
         }
         Path file = ROOT.resolve(host + path);
         if (exchange.getRequestMethod().equals("GET") && Files.isRegularFile(file)) {
-            String type = URLConnection.guessContentTypeFromName(file.toString());
-            StubServers.reply(exchange, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file));
+            byte[] content = Files.readAllBytes(file);
+            String type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(content));
+            if (type == null) {
+                type = URLConnection.guessContentTypeFromName(file.toString());
+            }
+            StubServers.reply(exchange, 200, type == null ? "application/octet-stream" : type, content);
         } else {
             StubServers.reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }

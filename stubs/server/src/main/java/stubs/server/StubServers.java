@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,6 +20,10 @@ import java.security.KeyStore;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import org.java_websocket.WebSocket;
@@ -40,6 +45,7 @@ public class StubServers {
         int[] ports = {6509, 9021, 9022, 9023, 9024, 9025, 9026, 9027, 9028};
 
         writePlaceholder();
+        writeMusic();
         FileServer.start();
         CountDownLatch started = new CountDownLatch(services.length);
         for (int i = 0; i < services.length; i++) {
@@ -74,6 +80,25 @@ public class StubServers {
             }
         }
         ImageIO.write(image, "png", path.toFile());
+    }
+
+    /** the sound of each genre MusicActivity plays: a one-second WAV tone, a semitone higher per genre */
+    private static void writeMusic() throws IOException {
+        String[] genres = {"classic", "pop", "dance", "rock", "moviemusic", "folk", "koreanfolk", "koreanclassic", "nursery", "national"};
+        AudioFormat format = new AudioFormat(8000, 16, 1, true, false);
+        for (int g = 0; g < genres.length; g++) {
+            Path path = FileServer.ROOT.resolve("files.example/server/music/" + genres[g] + "/" + genres[g] + ".mp3");
+            Files.createDirectories(path.getParent());
+            double pitch = 440 * Math.pow(2, g / 12.0);
+            byte[] sound = new byte[2 * 8000];
+            for (int i = 0; i < 8000; i++) {
+                short sample = (short) (8000 * Math.sin(2 * Math.PI * pitch * i / 8000));
+                sound[2 * i] = (byte) sample;
+                sound[2 * i + 1] = (byte) (sample >> 8);
+            }
+            AudioInputStream in = new AudioInputStream(new ByteArrayInputStream(sound), format, 8000);
+            AudioSystem.write(in, AudioFileFormat.Type.WAVE, path.toFile());
+        }
     }
 
     private static void startRoom(int port, SSLContext ssl) throws IOException {
