@@ -30,13 +30,12 @@ public class KakaoNavi extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kakao_navi);
 
-        // This only shows a message. The destination is still built and shared below.
+        // Without a destination there is nothing to share: the message shows and the screen closes.
         if ((latPoint == 0 && lngPoint == 0) || TextUtils.isEmpty(location)) {
             showMsg("표시할 지도정보가 없습니다.");
+            finish();
+            return;
         }
-
-        latPoint = 36.35064;
-        lngPoint = 127.384850;
 
         // Longitude is passed before latitude.
         Location destination = Location.newBuilder(location, lngPoint, latPoint).build();

@@ -41,10 +41,14 @@ public class TMapActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tmap);
 
-        // This check only shows a toast. Execution continues, and the coordinates are overwritten
-        // just below either way.
+        // Without a location there is nothing to show: the screen closes after the toast. Missing
+        // coordinates only show the toast, as they are overwritten just below either way.
         if((latPoint == 0 && lngPoint == 0) || TextUtils.isEmpty(location)) {
             showMsg("표시할 지도정보가 없습니다.");
+            if (TextUtils.isEmpty(location)) {
+                finish();
+                return;
+            }
         }
 
         // Any latPoint and lngPoint set before launch are replaced here, so the moving marker
@@ -57,9 +61,14 @@ public class TMapActivity extends Activity {
         tMapView.setSKTMapApiKey( "YOUR_TMAP_API_KEY" );
         linearLayoutTmap.addView( tMapView );
 
-        // Must run before markerItem1 reads tMapPointEnd. If geocoding throws IOException,
-        // tMapPointEnd keeps its earlier value.
+        // Must run before markerItem1 reads tMapPointEnd. If geocoding fails or finds no match,
+        // there is no point to show and the screen closes.
         Location();
+        if (tMapPointEnd == null) {
+            showMsg("표시할 지도정보가 없습니다.");
+            finish();
+            return;
+        }
         TMapMarkerItem markerItem1 = new TMapMarkerItem();
         final Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.redstar);
         final Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.greenstar);
@@ -72,7 +81,7 @@ public class TMapActivity extends Activity {
 
 
         timer = new Timer();
-        // TimerTask runs on the Timer's own background thread, not the UI thread.
+        // TimerTask runs on the Timer's own background thread; the map view is changed on the UI thread.
         TimerTask TT = new TimerTask() {
             @Override
             public void run() {
@@ -83,24 +92,27 @@ public class TMapActivity extends Activity {
                 // The float literal widens to about 0.0010000000475 as a double. After 10 ticks (5
                 // minutes), latPoint is about 36.3523.
                 latPoint -= 0.001f;
-                tMapView.setCenterPoint(lngPoint, latPoint);
-                tMapView.setZoomLevel(14);
                 tMapPointStart = new TMapPoint(latPoint, lngPoint);
+                final TMapPoint driverPoint = tMapPointStart;
+                runOnUiThread(() -> {
+                    tMapView.setCenterPoint(driverPoint.getLongitude(), driverPoint.getLatitude());
+                    tMapView.setZoomLevel(14);
 
-                TMapMarkerItem markerItem2 = new TMapMarkerItem();
-                markerItem2.setIcon(bitmap2);
-                markerItem2.setPosition(0.5f, 1.0f);
-                markerItem2.setTMapPoint(tMapPointStart);
-                markerItem2.setName("기사위치");
-                tMapView.addMarkerItem("markerItem2", markerItem2);
+                    TMapMarkerItem markerItem2 = new TMapMarkerItem();
+                    markerItem2.setIcon(bitmap2);
+                    markerItem2.setPosition(0.5f, 1.0f);
+                    markerItem2.setTMapPoint(driverPoint);
+                    markerItem2.setName("기사위치");
+                    tMapView.addMarkerItem("markerItem2", markerItem2);
+                });
 
                 try {
                     // findPathData is a network call. Any exception is only printed, and the timer
                     // keeps running.
-                    TMapPolyLine tMapPolyLine = new TMapData().findPathData(tMapPointStart, tMapPointEnd);
+                    final TMapPolyLine tMapPolyLine = new TMapData().findPathData(tMapPointStart, tMapPointEnd);
                     tMapPolyLine.setLineColor(Color.BLUE);
                     tMapPolyLine.setLineWidth(4);
-                    tMapView.addTMapPolyLine("Line1", tMapPolyLine);
+                    runOnUiThread(() -> tMapView.addTMapPolyLine("Line1", tMapPolyLine));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -115,8 +127,8 @@ public class TMapActivity extends Activity {
 
 
     /**
-     * Takes at most one geocoder match in the Korean locale. `location` must be non-null. An empty
-     * result list throws IndexOutOfBoundsException, which is not caught here.
+     * Takes at most one geocoder match in the Korean locale. `location` must be non-null. Without a
+     * match tMapPointEnd stays null.
      */
     public void Location() {
         Geocoder geocoder = new Geocoder(this, Locale.KOREA);
@@ -126,6 +138,7 @@ public class TMapActivity extends Activity {
 
         try {
             address = geocoder.getFromLocationName(sta, 1);
+            if (address == null || address.isEmpty()) return;
 
             double lat = address.get(0).getLatitude();
             double lon = address.get(0).getLongitude();
@@ -138,9 +151,15 @@ public class TMapActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // Only this path cancels the timer in this class.
         timer.cancel();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // However the screen ends (back, rotation, the system), its timer stops with it.
+        if (timer != null) timer.cancel();
+        super.onDestroy();
     }
 
     private void showMsg(String msg){

@@ -1,6 +1,7 @@
 package com.kakao.kakaonavi;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -41,8 +42,14 @@ public class KakaoNaviWebViewActivity extends Activity {
     public class KakaoNaviWebChromeClient extends WebChromeClient {
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+            // The user decides for each origin that asks, and the answer is not kept.
+            new AlertDialog.Builder(KakaoNaviWebViewActivity.this)
+                    .setMessage(origin + " 에서 현재 위치를 사용하려고 합니다.")
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> callback.invoke(origin, true, false))
+                    .setNegativeButton(android.R.string.cancel, (dialog, which) -> callback.invoke(origin, false, false))
+                    .setCancelable(false)
+                    .show();
         }
 
     }

@@ -3,6 +3,7 @@ package com.evdanix.unicallb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.skt.Tmap.TMapView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -39,6 +41,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** The substitute driver service, its map and the hand-over to the navigation app. */
@@ -125,13 +129,37 @@ public class SubstituteTest extends AppTestBase {
         assertEquals(126.978, TMapActivity.lngPoint, 1e-6);
         map.onBackPressed();
         assertTrue(map.isFinishing());
+
+        // Ended another way (rotation, the system), the screen stops its timer too.
+        ActivityController<TMapActivity> again = Robolectric.buildActivity(TMapActivity.class).setup();
+        Timer timer = again.get().timer;
+        again.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
+    }
+
+    @Test
+    @Config(shadows = Places.class)
+    public void mapWithoutPlace() {
+        TMapActivity.location = "Nowhere" + tag; // the geocoder has no match
+        assertTrue(Robolectric.buildActivity(TMapActivity.class).setup().get().isFinishing());
+        assertEquals("표시할 지도정보가 없습니다.", toast());
+        TMapActivity.location = null; // opened before any running order
+        assertTrue(Robolectric.buildActivity(TMapActivity.class).setup().get().isFinishing());
     }
 
     @Test
     public void navigation() {
         String start = "Gate" + tag;
         sub = open();
-        runningOrder(start, "Pier" + tag);
+        SubstituteProcessActivity process = runningOrder(start, "Pier" + tag);
+        // The destination's point is the one the server answers to Path ("kakao-point").
+        KakaoNavi.latPoint = KakaoNavi.lngPoint = 0;
+        tap(process, R.id.ButtonPath);
+        waitUntil("destination's point", () -> KakaoNavi.latPoint != 0);
 
         KakaoNavi navi = Robolectric.buildActivity(KakaoNavi.class).setup().get();
         Intent web = shadowOf(navi).getNextStartedActivity();
@@ -141,6 +169,14 @@ public class SubstituteTest extends AppTestBase {
         Activity page = Robolectric.buildActivity(KakaoNaviWebViewActivity.class, web).setup().get();
         WebView webView = page.findViewById(com.kakao.kakaonavi.R.id.navi_web_view);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        // A page asking for the location gets it only if the user allows it.
+        List<Boolean> allowed = new ArrayList<>();
+        webView.getWebChromeClient().onGeolocationPermissionsShowPrompt("https://navi.example",
+                (origin, allow, retain) -> allowed.add(allow));
+        assertTrue(allowed.isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(false), allowed);
 
         String app = "com.locnall.KimGiSa";
         PackageInfo info = new PackageInfo();
@@ -161,8 +197,8 @@ public class SubstituteTest extends AppTestBase {
 
     private static void assertDestination(Uri uri, String name) {
         assertEquals(name, uri.getQueryParameter("name"));
-        assertEquals("127.38485", uri.getQueryParameter("x"));
-        assertEquals("36.35064", uri.getQueryParameter("y"));
+        assertEquals("126.978", uri.getQueryParameter("x"));
+        assertEquals("37.5665", uri.getQueryParameter("y"));
         assertEquals("WGS84", uri.getQueryParameter("coord"));
         assertEquals("SHORTEST", uri.getQueryParameter("rp"));
     }
