@@ -136,7 +136,7 @@ public class BoardInputActivity extends Activity {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("http://www.upload-server.example/bestserver/user_upload/upload.php")
+                    .url("https://www.upload-server.example/bestserver/user_upload/upload.php")
                     .post(body)
                     .build();
 

@@ -179,7 +179,7 @@ public class FairDetailEdit extends Activity {
                     .addFormDataPart("files", file.getName(), RequestBody.create(MultipartBody.FORM, file))
                     .build();
 
-            String url = "http://www.fairserver.example/bestserver/user_upload/upload.php";
+            String url = "https://www.fairserver.example/bestserver/user_upload/upload.php";
 
             Request request = new Request.Builder()
                     .url(url)

@@ -258,7 +258,7 @@ public class MessageTalkActivity extends Activity {
 					.build();
 
 			Request request = new Request.Builder()
-					.url("http://files.example/server/user_upload/upload_message.php")
+					.url("https://files.example/server/user_upload/upload_message.php")
 					.post(req_body)
 					.build();
 

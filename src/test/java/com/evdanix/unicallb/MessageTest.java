@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -132,7 +133,8 @@ public class MessageTest extends AppTestBase {
         View picture = send(talk, "a picture");
         assertNull(((ImageView) picture.findViewById(R.id.emoticon)).getBackground());
         ImageView image = picture.findViewById(R.id.imageSelected);
-        waitUntil("uploaded image", () -> image.getDrawable() != null);
+        waitUntil("uploaded image", () -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
 
         tap(main, R.id.ButtonExit);
         main = login(bob, "bob");

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -103,7 +104,8 @@ public class PhotoTest extends AppTestBase {
         tap(gallery, R.id.ButtonChoose);
         waitUntil("both photos", () -> row(gallery, "ann(" + ann + ")") != null && row(gallery, "ben(" + ben + ")") != null);
         ImageView image = row(gallery, "ann(" + ann + ")").findViewById(R.id.image_url);
-        waitUntil("ann's image", () -> image.getDrawable() != null);
+        waitUntil("ann's image", () -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
 
         week.setSelection((today + 1) % 7);
         tap(gallery, R.id.ButtonChoose);

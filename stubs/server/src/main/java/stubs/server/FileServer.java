@@ -1,10 +1,14 @@
 // Stand-in for the app's back-end servers: the file servers (www.fairserver.example,
-// www.upload-server.example, files.example) on plain HTTP port 80. A multipart POST to a .php
-// path stores each "files" part in that path's folder; GET serves a stored file.
+// www.upload-server.example, files.example) on HTTP port 80 and HTTPS port 443. A multipart POST
+// to a .php path, over HTTPS only, stores each "files" part in that path's folder; GET serves a
+// stored file.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 import jakarta.mail.BodyPart;
 import jakarta.mail.MessagingException;
 import jakarta.mail.internet.ContentDisposition;
@@ -18,15 +22,19 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Executors;
+import javax.net.ssl.SSLContext;
 
 class FileServer {
     static final Path ROOT = Path.of("stubs/target/files");
 
-    static void start() throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(StubServers.HOST, 80), 0);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/", FileServer::handle);
-        server.start();
+    static void start(SSLContext ssl) throws IOException {
+        HttpsServer secure = HttpsServer.create(new InetSocketAddress(StubServers.HOST, 443), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        for (HttpServer server : new HttpServer[] {HttpServer.create(new InetSocketAddress(StubServers.HOST, 80), 0), secure}) {
+            server.setExecutor(Executors.newCachedThreadPool());
+            server.createContext("/", FileServer::handle);
+            server.start();
+        }
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -37,6 +45,10 @@ class FileServer {
         String path = exchange.getRequestURI().getPath();
         byte[] body = exchange.getRequestBody().readAllBytes();
         if (exchange.getRequestMethod().equals("POST") && path.endsWith(".php")) {
+            if (!(exchange instanceof HttpsExchange)) {
+                StubServers.reply(exchange, 403, "text/plain", "uploads over HTTPS only".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Path folder = ROOT.resolve(host + path.substring(0, path.lastIndexOf('/')));
             Files.createDirectories(folder);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");

@@ -46,7 +46,7 @@ public class StubServers {
 
         writePlaceholder();
         writeMusic();
-        FileServer.start();
+        FileServer.start(ssl);
         CountDownLatch started = new CountDownLatch(services.length);
         for (int i = 0; i < services.length; i++) {
             startRoom(ports[i], ssl);
