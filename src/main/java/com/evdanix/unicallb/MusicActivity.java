@@ -282,26 +282,32 @@ public class MusicActivity extends Activity {
                         }
 
                         SetSound();
-                        music_progress.setMax(
-                                mPlayer.getDuration());          
-                        music_progress.setOnSeekBarChangeListener(
-                        		new MusicSeekListener(MusicActivity.this)
-                        );                        
-                        PlaySound();                    
-                        Thread thread = new Thread(new Runnable() {
-                            public void run() {
-                                while(mPlayer.isPlaying()){
-                                    try {
-                                        Thread.sleep(1000); // 1 초 지연후
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
-                                    music_progress.setProgress(mPlayer.getCurrentPosition());
+                        // the stream is prepared off the UI thread; it plays once prepared
+                        mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener(){
+                            @Override
+                            public void onPrepared(MediaPlayer mp){
+                                music_progress.setMax(
+                                        mPlayer.getDuration());          
+                                music_progress.setOnSeekBarChangeListener(
+                                		new MusicSeekListener(MusicActivity.this)
+                                );                        
+                                PlaySound();                    
+                                Thread thread = new Thread(new Runnable() {
+                                    public void run() {
+                                        while(mPlayer.isPlaying()){
+                                            try {
+                                                Thread.sleep(1000); // 1 초 지연후
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                            music_progress.setProgress(mPlayer.getCurrentPosition());
 
-                                }
+                                        }
+                                    }
+                                });
+                                thread.start();
                             }
                         });
-                        thread.start();
                         ButtonPlay.setText(R.string.text_pause); 
                         
                         
@@ -327,6 +333,8 @@ public class MusicActivity extends Activity {
     @Override
 	protected void onDestroy() {
     	
+        // reset, not release: a progress thread may still ask the player its position
+        ResetSound();
         super.onDestroy();
     }
 			
@@ -338,11 +346,12 @@ public class MusicActivity extends Activity {
     public void SetSound(){        	
         	
         try{
+        	mPlayer.reset();
         	mPlayer.setDataSource(this, Music);	
         	mPlayer.setAudioStreamType(AudioManager.STREAM_RING);
         	mPlayer.setLooping(false);     
         	music_progress.setProgress(0);
-        	mPlayer.prepare();
+        	mPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
         }

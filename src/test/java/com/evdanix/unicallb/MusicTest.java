@@ -13,9 +13,13 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
 
 public class MusicTest extends AppTestBase {
 
@@ -58,6 +62,32 @@ public class MusicTest extends AppTestBase {
 
         MusicActivity again = openMusic(main);
         assertTrue(Integer.parseInt(text(again, R.id.textNum)) > listeners);
+    }
+
+    @Test
+    public void trackPlayedToTheEndPlaysAgainAndStopsWhenLeftByBack() {
+        MainActivity main = login(newPhone(), "replayer");
+        main.findViewById(R.id.ButtonMusic).performClick();
+        ActivityController<MusicActivity> screen =
+                Robolectric.buildActivity(MusicActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        MusicActivity music = screen.get();
+        DataSource pop = DataSource.toDataSource(music, Uri.parse("http://files.example/server/music/pop/pop.mp3"));
+        ShadowMediaPlayer.addMediaInfo(pop, new MediaInfo(1_000, 0));
+        ((Spinner) music.findViewById(R.id.genreSpinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        tap(music, R.id.ButtonPlay);
+        assertTrue(music.mPlayer.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(music.mPlayer.isPlaying());
+        // as on a device: a call in a state the finished player does not allow throws
+        shadowOf(music.mPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        tap(music, R.id.ButtonPlay);
+        assertTrue(music.mPlayer.isPlaying());
+
+        music.onBackPressed();
+        screen.pause().stop().destroy();
+        assertFalse(music.mPlayer.isPlaying());
     }
 
     @Test
