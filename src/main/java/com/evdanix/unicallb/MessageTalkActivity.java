@@ -155,16 +155,16 @@ public class MessageTalkActivity extends Activity {
         
     	tempstr = temp;
     	
-    	if(tempstr.indexOf("[",0) == -1 || tempstr.indexOf("]",0) == -1){
+    	if(tempstr.indexOf("[",0) == -1 || tempstr.indexOf("]",tempstr.indexOf("[",0)) == -1){
     		return postStr_content;
     	}
         
         nstart = tempstr.indexOf("[",0);
-        nformatend = tempstr.indexOf("]",0);
+        nformatend = tempstr.indexOf("]",nstart);
         
     	SharedPreferences pref;
 		pref = mContext.getSharedPreferences("emotion",0);
-    	imageResource_temp = pref.getInt(tempstr, 0);
+    	imageResource_temp = pref.getInt(tempstr.substring(nstart, nformatend+1), 0);
     	
     	try{
         	Drawable d= mContext.getResources().getDrawable(imageResource_temp);
@@ -194,6 +194,9 @@ public class MessageTalkActivity extends Activity {
 			if (resultCode == RESULT_OK) {
 				Uri tempFileUri;
 				tempFileUri = data.getData();
+				if (tempFileUri == null) { // several images picked: the first is sent
+					tempFileUri = data.getClipData().getItemAt(0).getUri();
+				}
 				ContentResolver resolver = getContentResolver(); // Context 클래스의 함수.
 				InputStream instream;
 				try {
@@ -208,6 +211,7 @@ public class MessageTalkActivity extends Activity {
 					imageName=MainActivity.connectionID + tempSTR + ".png";
 					FileOutputStream fos = new FileOutputStream(tempSelectFile);
 					imgBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					fos.close();
 					FileUpload.send2Server(tempSelectFile);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -287,9 +291,9 @@ public class MessageTalkActivity extends Activity {
 		try {
             String str = "";
 
+			fw = new FileWriter(file);
+			bfw = new BufferedWriter(fw);
 			for(int i=0;i<message.size();i++){
-				fw = new FileWriter(file);
-				bfw = new BufferedWriter(fw);
 				str = str + message.get(i).id+"|"+message.get(i).content+ "\n";
 			}
 			bfw.write(str);

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -19,10 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 public class MessageTest extends AppTestBase {
 
@@ -149,6 +154,28 @@ public class MessageTest extends AppTestBase {
         assertNotNull(((ImageView) received.findViewById(R.id.emoticon)).getBackground());
         await(talk, R.id.chat_message, R.id.talk_receive, "a picture");
         send(talk, "hello back");
+    }
+
+    @Test
+    public void chatSendsTheFirstOfSeveralPickedImages() throws IOException {
+        String partner = newPhone();
+        MainActivity main = login(newPhone(), "picker");
+        FavoriteTest.addFavorite(main, partner);
+        MessageTalkActivity talk = openChat(main, partner).get();
+        tap(talk, R.id.ButtonImage);
+        IntentForResult pick = shadowOf(talk).getNextStartedActivityForResult();
+        ClipData clip = null;
+        for (String name : new String[] {"one.png", "two.png"}) {
+            File file = new File(talk.getCacheDir(), name);
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
+            if (clip == null) clip = ClipData.newRawUri(name, Uri.fromFile(file));
+            else clip.addItem(new ClipData.Item(Uri.fromFile(file)));
+        }
+        Intent several = new Intent();
+        several.setClipData(clip);
+        shadowOf(talk).receiveResult(pick.intent, Activity.RESULT_OK, several);
+        ImageView image = send(talk, "two pictures").findViewById(R.id.imageSelected);
+        waitUntil("uploaded image", () -> image.getDrawable() != null);
     }
 
     @Test
