@@ -159,7 +159,7 @@ public class BoardInputActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            Uri file = data.getData();
+            Uri file = data.getData() != null ? data.getData() : data.getClipData().getItemAt(0).getUri();
             imageSelected.setImageURI(file);
             try {
                 InputStream in = getContentResolver().openInputStream(file);
@@ -171,12 +171,14 @@ public class BoardInputActivity extends Activity {
                 Bitmap img = BitmapFactory.decodeStream(in, null, options);
                 imageSelected.setImageBitmap(img);
                 in.close();
+                if (img == null) return;
 
                 tempSelectFile = new File(getFilesDir() + "//" + MainActivity.connectionID + "_" + getTime + ".png");
                 sendfilename = MainActivity.connectionID + "_" + getTime + ".png";
                 FileOutputStream out = new FileOutputStream(tempSelectFile);
 
-                img.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                img.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.close();
 
                 FileUpload.send2Server(tempSelectFile);
 

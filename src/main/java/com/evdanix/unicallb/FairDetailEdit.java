@@ -114,20 +114,22 @@ public class FairDetailEdit extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
-                Uri image = data.getData();
+                Uri image = data.getData() != null ? data.getData() : data.getClipData().getItemAt(0).getUri();
                 imageSelected.setImageURI(image);
 
                 try {
-                    InputStream in = getContentResolver().openInputStream(data.getData());
+                    InputStream in = getContentResolver().openInputStream(image);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 1;
                     Bitmap img = BitmapFactory.decodeStream(in, null, options);
                     imageSelected.setImageBitmap(img);
                     in.close();
+                    if (img == null) return;
                     tempSelect = new File(getFilesDir() + "//" + MainActivity.connectionID + "_" + getTime + ".png");
                     sendFile = MainActivity.connectionID + "_" + getTime + ".png";
                     FileOutputStream out = new FileOutputStream(tempSelect);
-                    img.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    img.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.close();
                     FileUpload.send2Server(tempSelect);
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -185,6 +185,7 @@ public class FindPhotoActivity extends Activity {
             // Each bind starts a new download with no cache, so a row scrolled back into view
             // loads its image again.
             ReceiveItem vitem = m_oData.get(position);
+            holder.oimageurl.setTag(vitem.limageurl);
             new FindPhotoActivity.ReceiveAdapter.ImageLoadTask(vitem.limageurl, holder.oimageurl).execute();
         }
 
@@ -227,6 +228,8 @@ public class FindPhotoActivity extends Activity {
                     // A sample size of 1 decodes at full resolution.
                     options.inSampleSize=1;
                     Bitmap myBitmap = BitmapFactory.decodeStream(input,null,options);
+                    input.close();
+                    connection.disconnect();
                     return myBitmap;
 
                 } catch (Exception e) {
@@ -237,8 +240,9 @@ public class FindPhotoActivity extends Activity {
             @Override
             protected void onPostExecute(Bitmap result) {
                 super.onPostExecute(result);
-                // A null result leaves the image view blank.
-                imageView.setImageBitmap(result);
+                // A null result leaves the image view blank; a download for an item the view no
+                // longer shows is dropped.
+                if (url.equals(imageView.getTag())) imageView.setImageBitmap(result);
             }
         }
     } // RECEIVE-ADAPTER

@@ -64,6 +64,7 @@ public class GalleryActivity extends Activity {
             public void onClick(View view) {
                 // Old results are dropped before each request.
                 mMessageList.clear();
+                mAdapter.notifyDataSetChanged();
                 // Message layout is connectionID|special| with a trailing separator.
                 String sendMessage = MainActivity.connectionID + "|special|";
                 ((MainActivity) MainActivity.mContext).sendMessageToServer("photo-find", sendMessage);
@@ -73,6 +74,7 @@ public class GalleryActivity extends Activity {
         this.ButtonChoose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 mMessageList.clear();
+                mAdapter.notifyDataSetChanged();
                 // dayOfWeek is always an English day name, whatever the display language. It is
                 // null until the spinner has reported a selection.
                 String sendMessage = MainActivity.connectionID + "|" + dayOfWeek + "|";
@@ -198,7 +200,8 @@ public class GalleryActivity extends Activity {
         public void onBindViewHolder(ViewHolder viewholder, int position) {
             ReceiveItem oItem = this.m_oData.get(position);
             // A fresh download starts on every bind. Nothing is cached, so scrolling back fetches
-            // the image again.
+            // the image again. The tag marks the download the view now waits for.
+            viewholder.oimageurl.setTag(oItem.getimageurl());
             new ImageLoadTask(oItem.getimageurl(), viewholder.oimageurl).execute(new Void[0]);
             viewholder.name.setText(oItem.lunicall_nickname + "(" + oItem.lunicall_id + ")");
 
@@ -238,6 +241,8 @@ public class GalleryActivity extends Activity {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 1;
                     Bitmap myBitmap = BitmapFactory.decodeStream(input, null, options);
+                    input.close();
+                    connection.disconnect();
 
                     return myBitmap;
 
@@ -250,7 +255,8 @@ public class GalleryActivity extends Activity {
             @Override
             protected void onPostExecute(Bitmap result) {
                 super.onPostExecute(result);
-                imageView.setImageBitmap(result);
+                // A download for an item the view no longer shows is dropped.
+                if (url.equals(imageView.getTag())) imageView.setImageBitmap(result);
             }
 
         }

@@ -242,9 +242,8 @@ public class MainActivity extends Activity implements AppRTCClient.SignalingEven
 
 	// Send message
 	public void sendMessageToServer(String method, String context){		
-		// appRtcClient is null after disconnect(), so this must only be called while the screen is
-		// still connected.
-		appRtcClient.sendMessage(method,context);
+		// appRtcClient is null after disconnect(); a message sent after that is dropped.
+		if (appRtcClient != null) appRtcClient.sendMessage(method,context);
 	}
 	
 	// 종료버튼
@@ -271,6 +270,12 @@ public class MainActivity extends Activity implements AppRTCClient.SignalingEven
 	
 	@Override
 	public void onDestroy() {
+		// Destroyed without back or exit: close the socket here, as disconnect does.
+		if (appRtcClient != null) {
+			appRtcClient.disconnectFromServer();
+			appRtcClient = null;
+		}
+		sound_pool.release();
 	    super.onDestroy();
 	}	
 
@@ -407,6 +412,7 @@ public class MainActivity extends Activity implements AppRTCClient.SignalingEven
 	        public void run() {
 	        	// Replaces the list on every reply. An empty array leaves it empty.
 	        	FairActivity.mMessageList.clear();
+	        	FairActivity.mAdapter.notifyDataSetChanged();
 	        	for (int i = 0; i < receiveitem.length; i++) {
 	        		FairActivity.mMessageList.add(receiveitem[i]);
 					FairActivity.mAdapter.notifyDataSetChanged();	
@@ -437,10 +443,9 @@ public class MainActivity extends Activity implements AppRTCClient.SignalingEven
 		runOnUiThread(new Runnable() {
 	        public void run() {	
 	        	
-	        	// Expects "item|address|price|phone|content|image". String.split drops trailing
-	        	// empty fields, so if the image field is empty or absent only five parts remain,
-	        	// and index 5 throws.
-	        	String TempPaser[] = itemdetail.split("[|]");
+	        	// Expects "item|address|price|phone|content|image". Trailing empty fields are kept,
+	        	// so an empty image field is "" and no image is loaded.
+	        	String TempPaser[] = itemdetail.split("[|]", -1);
 		        
                 FairDetailActivity.Address = TempPaser[1];
                 FairDetailActivity.Price = TempPaser[2];
@@ -539,8 +544,9 @@ public class MainActivity extends Activity implements AppRTCClient.SignalingEven
 		runOnUiThread(new Runnable() {
 	        public void run() {	
 	        				  
-	        	// Expects "date|title|content". Fewer than three fields throws on index access.
-	        	String TempPaser[] = boardtemp.split("[|]");
+	        	// Expects "date|title|content", content possibly empty. Fewer than three fields throws
+	        	// on index access.
+	        	String TempPaser[] = boardtemp.split("[|]", -1);
 	        	
 				BoardActivity.textDate.setText(TempPaser[0]);							
 				BoardActivity.textTitle.setText(TempPaser[1]);					

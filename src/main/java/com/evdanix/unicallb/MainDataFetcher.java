@@ -65,10 +65,10 @@ public class MainDataFetcher {
 		  JSONObject roomJson = new JSONObject(response);
 		  
 	      String result = roomJson.getString("result");
-	      // Any result other than "SUCCESS" shows a toast and returns. Neither callback fires, so
-	      // the caller receives no error event in that case.
+	      // Any result other than "SUCCESS" shows a toast and reaches the error callback.
 	      if (!result.equals("SUCCESS")) {
 	    	  Toast.makeText(ContextUtils.getApplicationContext(), "NO ROOM LEFT", Toast.LENGTH_LONG).show(); 		        		  	
+	    	  events.onSignalingParametersError("NO ROOM LEFT");
 	    	  return;
 	      }
 	      

@@ -87,10 +87,9 @@ public class PhotoActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only getData() is read, so just one image is used even though multiple selection is
-        // requested.
+        // Only one image is used even though multiple selection is requested: the first of several.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            Uri imageUri = data.getData();
+            Uri imageUri = data.getData() != null ? data.getData() : data.getClipData().getItemAt(0).getUri();
             imageSelected.setImageURI(imageUri);
             try {
                 Bitmap bitmap;
@@ -106,9 +105,8 @@ public class PhotoActivity extends Activity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // Enabled after the try, so this happens for any OK result, even when reading the
-            // stream threw.
-            ButtonSend.setEnabled(true);
+            // Enabled only when the picked file could be read and decoded.
+            ButtonSend.setEnabled(image != null);
         }
     }
 
@@ -124,12 +122,14 @@ public class PhotoActivity extends Activity {
             tempSelectFile = new File(getFilesDir() + "//" + MainActivity.connectionID + ".png");
             filename = MainActivity.connectionID + ".png";
             FileOutputStream out = new FileOutputStream(tempSelectFile);
-            image.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
             FileUploadUtils.send2Server(tempSelectFile);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
-        // Shown whether or not the write or upload threw.
+        // Shown once the file is written and its upload started.
         Toast.makeText(getApplicationContext(), R.string.toast_done, Toast.LENGTH_LONG).show();
 
         Calendar rn = Calendar.getInstance();

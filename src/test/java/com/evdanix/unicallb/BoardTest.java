@@ -5,6 +5,9 @@ import static com.evdanix.unicallb.MessageTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -42,5 +45,19 @@ public class BoardTest extends AppTestBase {
         waitUntil("the post", () -> text(board, R.id.textTitle).equals(second));
         assertEquals("with a picture", text(board, R.id.textContent));
         assertTrue(text(board, R.id.textDate).matches("\\d{14}"));
+
+        main.onBoard("20260101120000|empty|");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("empty", text(board, R.id.textTitle));
+        assertEquals("", text(board, R.id.textContent));
+    }
+
+    /** A file that is no image is passed over; of several images picked at once the first is used. */
+    @Test
+    public void inputTakesFirstOfSeveralImagesAndPassesOverNonImage() throws IOException {
+        BoardInputActivity input = tapOpen(tapOpen(login(newPhone(), "writer"), R.id.ButtonBoard), R.id.ButtonBook);
+        TradeTest.pick(input, R.id.ButtonFile, TradeTest.notImage());
+        TradeTest.pickSeveral(input, R.id.ButtonFile, TradeTest.image(30, 20), TradeTest.image(12, 12));
+        TradeTest.waitForImage(input, 30, 20);
     }
 }

@@ -21,6 +21,7 @@ public class DataFetcherTest extends AppTestBase {
             "{\"result\":\"SUCCESS\",\"client_id\":\"1\",\"connection_id\":\"2\",\"wss_post_url\":\"https://h:1/message\"}";
     private static final String GOOD =
             "{\"result\":\"SUCCESS\",\"client_id\":\"1\",\"connection_id\":\"2\",\"wss_url\":\"wss://h:2/ws\",\"wss_post_url\":\"https://h:1/message\"}";
+    private static final String FULL = "{\"result\":\"FULL\"}";
     private static final String NOT_JSON = "<html>room full</html>";
 
     private HttpServer server;
@@ -32,7 +33,8 @@ public class DataFetcherTest extends AppTestBase {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            String reply = path.startsWith("/good") ? GOOD : path.startsWith("/lacks") ? LACKS_WSS_URL : NOT_JSON;
+            String reply = path.startsWith("/good") ? GOOD : path.startsWith("/lacks") ? LACKS_WSS_URL
+                    : path.startsWith("/full") ? FULL : NOT_JSON;
             byte[] body = reply.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -86,5 +88,11 @@ public class DataFetcherTest extends AppTestBase {
         settle(200);
         assertEquals(Set.of("main good ready", "main lacks error", "main text error",
                 "taxi good ready", "taxi lacks error", "taxi text error"), events);
+    }
+
+    @Test
+    public void roomResultOtherThanSuccessGivesError() {
+        mainFetch("full");
+        waitUntil("the answer", () -> events.contains("main full error"));
     }
 }

@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,6 +54,22 @@ public class MainMenuTest extends AppTestBase {
         again.onBackPressed();
         assertEquals(again.getString(R.string.toast_exit), toast());
         assertTrue(again.isFinishing());
+    }
+
+    /** Exit while the push token is fetched sends nothing; a destroy by the system closes the connection. */
+    @Test
+    public void exitDuringTokenFetchAndDestroyWithoutExit() {
+        MainActivity main = login(newPhone(), "early");
+        main.onConnectedToServer(null);
+        main.findViewById(R.id.ButtonExit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+
+        setLogin(newPhone(), "destroyed");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        WebSocketRTCClient client = ReflectionHelpers.getField(screen.get(), "appRtcClient");
+        screen.destroy();
+        assertTrue(ReflectionHelpers.<Boolean>getField(client.channel, "closed"));
     }
 
     /** Sends a chat message to oneself: the reply plays the sound, and the message box lists it under the login's nickname. */

@@ -3,6 +3,7 @@ package com.evdanix.unicallb;
 import static com.evdanix.unicallb.FavoriteTest.tapToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -113,6 +116,48 @@ public class PhotoTest extends AppTestBase {
 
         tap(gallery, R.id.ButtonSpecial);
         waitUntil("special", () -> row(gallery, "ann(" + ann + ")") != null && row(gallery, "ben(" + ben + ")") != null);
+    }
+
+    /** A file that is no image leaves Send disabled; of several images picked at once the first is used. */
+    @Test
+    public void sendWaitsForAnImageAndTakesFirstOfSeveral() throws IOException {
+        PhotoActivity photo = tapOpen(login(newPhone(), "pick"), R.id.ButtonPhoto);
+        TradeTest.pick(photo, R.id.ButtonSelect, TradeTest.notImage());
+        assertFalse(photo.findViewById(R.id.ButtonSend).isEnabled());
+        TradeTest.pickSeveral(photo, R.id.ButtonSelect, TradeTest.image(30, 20), TradeTest.image(12, 12));
+        assertTrue(photo.findViewById(R.id.ButtonSend).isEnabled());
+        TradeTest.waitForImage(photo, 30, 20);
+    }
+
+    /** A late download keeps to the row it was for; rows emptied by a new request are not bound while its reply is awaited. */
+    @Test
+    public void lateDownloadKeepsToItsRowAndGalleryScrollsWhileAwaitingReply() {
+        MainActivity main = login(newPhone(), "scroll");
+        GalleryActivity gallery = tapOpen(main, R.id.ButtonGallery);
+        String files = "http://www.fairserver.example/bestserver/user_upload/";
+        GalleryActivity.ReceiveItem[] items = new GalleryActivity.ReceiveItem[30];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = new GalleryActivity.ReceiveItem(files + (i == 0 ? "none.png" : "kmt.png"), "id" + i, "n");
+        }
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        main.onFindPhoto(items);
+        RecyclerView list = gallery.findViewById(R.id.lv_message);
+        GalleryActivity.ReceiveAdapter.ViewHolder holder = GalleryActivity.mAdapter.onCreateViewHolder(list, 0);
+        downloads.clear();
+        GalleryActivity.mAdapter.onBindViewHolder(holder, 0);
+        GalleryActivity.mAdapter.onBindViewHolder(holder, 1);
+        downloads.get(1).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        downloads.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(((BitmapDrawable) holder.oimageurl.getDrawable()).getBitmap());
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 600);
+        gallery.findViewById(R.id.ButtonChoose).performClick();
+        list.scrollBy(0, 5000);
     }
 
     @Test

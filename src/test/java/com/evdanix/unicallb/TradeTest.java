@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -42,6 +45,25 @@ public class TradeTest extends AppTestBase {
         tap(screen, button);
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+    }
+
+    /** A file the picker hands over that holds no image. */
+    static File notImage() throws IOException {
+        File file = File.createTempFile("pick", ".png");
+        file.deleteOnExit();
+        Files.writeString(file.toPath(), "not an image");
+        return file;
+    }
+
+    /** Answers the picker as it does for several images: in clip data, with no single data URI. */
+    static void pickSeveral(Activity screen, int button, File first, File second) {
+        tap(screen, button);
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ClipData clip = ClipData.newRawUri(null, Uri.fromFile(first));
+        clip.addItem(new ClipData.Item(Uri.fromFile(second)));
+        Intent result = new Intent();
+        result.setClipData(clip);
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, result);
     }
 
     static int position(FairActivity fair, String name) {
@@ -175,6 +197,48 @@ public class TradeTest extends AppTestBase {
         tap(other, R.id.ButtonModi);
         assertEquals(other.getString(R.string.toast_no_permission), toast());
         assertFalse(other.isFinishing());
+    }
+
+    /** A file that is no image is passed over; of several images picked at once the first is used. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void inputAndEditTakeFirstOfSeveralImagesAndPassOverNonImage() throws IOException {
+        String cup = unique("cup");
+        FairActivity fair = tapOpen(login(newPhone(), "seller"), R.id.ButtonTrade);
+        FairInputActivity input = tapOpen(fair, R.id.ButtonInput);
+        pick(input, R.id.ButtonFile, notImage());
+        pickSeveral(input, R.id.ButtonFile, image(30, 20), image(12, 12));
+        type(input, R.id.EditItem, cup);
+        type(input, R.id.EditAddress, "Gwangju 1");
+        type(input, R.id.EditPrice, "20");
+        type(input, R.id.EditContent, "white");
+        tap(input, R.id.ButtonInput);
+        assertRow(fair, cup, "Gwangju 1", "20");
+
+        FairDetailEdit edit = tapOpen(openRow(fair, cup), R.id.ButtonEdit);
+        pick(edit, R.id.ButtonImgUpdate, notImage());
+        pickSeveral(edit, R.id.ButtonImgUpdate, image(40, 24), image(12, 12));
+        tap(edit, R.id.ButtonModi);
+        assertTrue(edit.isFinishing());
+        waitForImage(openRow(fair, cup), 40, 24);
+    }
+
+    /** An empty fair search empties the list the screen shows; a detail with an empty image field still shows. */
+    @Test
+    public void emptySearchReplyAndDetailWithoutImage() {
+        String mug = unique("mug");
+        MainActivity main = login(newPhone(), "seller");
+        FairActivity fair = tapOpen(main, R.id.ButtonTrade);
+        sell(fair, mug, "Mokpo 2", "30", "blue");
+        FairDetailActivity detail = openRow(fair, mug);
+        main.onFairDetail(mug + "|Mokpo 3|31|" + MainActivity.connectionID + "|red|");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Mokpo 3", text(detail, R.id.textAddress));
+        assertEquals("red", text(detail, R.id.textExplanation));
+
+        main.onFairSearch(new FairActivity.ReceiveItem[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ListView) fair.findViewById(R.id.lv_message)).getCount());
     }
 
     @Test
