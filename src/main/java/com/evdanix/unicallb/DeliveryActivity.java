@@ -220,7 +220,7 @@ public class DeliveryActivity extends Activity implements AppRTCClientD.Signalin
     }
 
     public void sendMessageToServer(String msgType, String msgLine){
-        appRtcClientD.sendContentMessage(msgType,msgLine);
+        if (appRtcClientD != null) appRtcClientD.sendContentMessage(msgType,msgLine);
     }
     // AppRTCClientD.SignalingEvents interface
     @Override
@@ -317,7 +317,6 @@ public class DeliveryActivity extends Activity implements AppRTCClientD.Signalin
 
     @Override
     protected void onDestroy() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
         disconnect();
         super.onDestroy();
     }
@@ -332,7 +331,7 @@ public class DeliveryActivity extends Activity implements AppRTCClientD.Signalin
     @Override
     public void onChannelError(final String description) {
         Log.e(TAG, "Error Report: " + description);
-        disconnect();
+        runOnUiThread(() -> disconnect());
     }
 
     // Disconnect from the room and exit.

@@ -363,10 +363,10 @@ public class DeliveryAdminActivity extends Activity
 						driver = item.item.ID;
 						
 						// While a driver change is pending, tapping a driver asks to assign it to
-						// order no, the last order whose menu was opened. Otherwise the tap opens
-						// the driver menu.
+						// DriverChangeTarget, the order whose change driver item was picked.
+						// Otherwise the tap opens the driver menu.
 						if (DriverChangeTarget > 0)
-							sendChangeDriverMessage(no, driver);
+							sendChangeDriverMessage(DriverChangeTarget, driver);
 						else
 							v.performLongClick();
 					}
@@ -537,7 +537,10 @@ public class DeliveryAdminActivity extends Activity
 			public void onClick(View v)
 			{
 				String arrival = ReceiptChange.getText().toString();
-				sendChangeArrivalMessage(no, arrival);
+				// Only a pending arrival change with a typed arrival is sent, to the order whose
+				// change arrival item was picked.
+				if (ArrivalChangeTarget > 0 && arrival.length() > 0)
+					sendChangeArrivalMessage(ArrivalChangeTarget, arrival);
 				ReceiptChange.setText("");
 			}
 		});
@@ -549,11 +552,12 @@ public class DeliveryAdminActivity extends Activity
 			public void onClick(View v)
 			{
 				String balance = DriverChange.getText().toString();
-				// A pending balance target sends a balance top-up. Any other state sends a penalty
-				// change. Both use driver, the last driver whose menu was opened.
-				if (BalanceChangeTarget > 0)
+				// A pending balance target sends a balance top-up and a pending penalty target a
+				// penalty change, both with a typed value and for driver, the last driver whose
+				// menu was opened. Nothing is sent otherwise.
+				if (BalanceChangeTarget > 0 && balance.length() > 0)
 					sendPlusBalanceMessage(driver, balance);
-				else
+				else if (PenaltyChangeTarget > 0 && balance.length() > 0)
 					sendChangePenaltyMessage(driver, balance);
 				
 				DriverChange.setText("");
@@ -565,12 +569,15 @@ public class DeliveryAdminActivity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				// The cap of 35 is compared with the value stored by the previous press, and only
-				// then is the field parsed. EditTime must hold an integer, or parseInt throws.
-				if (time == 35)
+				// The field is parsed first, so a typed value is held to the cap of 35 too. An
+				// empty field has nothing to step.
+				if (EditTime.getText().length() == 0)
 					return;
 				
 				time = Integer.parseInt(EditTime.getText().toString());
+				if (time >= 35)
+					return;
+				
 				EditTime.setText("" + (++time));
 			}
 		});
@@ -580,10 +587,13 @@ public class DeliveryAdminActivity extends Activity
 			public void onClick(View v)
 			{
 				// The lower bound of 10 follows the same rule.
-				if (time == 10)
+				if (EditTime.getText().length() == 0)
 					return;
 				
 				time = Integer.parseInt(EditTime.getText().toString());
+				if (time <= 10)
+					return;
+				
 				EditTime.setText("" + (--time));
 			}
 		});
@@ -592,9 +602,13 @@ public class DeliveryAdminActivity extends Activity
 		{
 			public void onClick(View v)
 			{
-				// current holds the last value sent, so pressing again without a change sends
-				// nothing. What goes out is the field text, not time.
-				if (current == time)
+				// time is read from the field, typed or stepped, and only a value within 10..35
+				// that differs from current, the last value sent, goes out.
+				if (EditTime.getText().length() == 0)
+					return;
+				
+				time = Integer.parseInt(EditTime.getText().toString());
+				if (current == time || time < 10 || time > 35)
 					return;
 				
 				String message = EditTime.getText().toString()+"|"; // 헤더 삽입
@@ -923,7 +937,7 @@ public class DeliveryAdminActivity extends Activity
 				adminTab.setCurrentTabByTag(dril);
 				break;
 			case ReceiptMenu.ChangeArrival: // 도착지 변경
-				// Only records the target. ButtonReceipt sends the arrival, using order no.
+				// Only records the target. ButtonReceipt sends the arrival for it.
 				ArrivalChangeTarget = item.getOrder();
 				break;
 			}
@@ -949,9 +963,11 @@ public class DeliveryAdminActivity extends Activity
 				
 			case DriverMenu.PlusBalance: // 충전
 				BalanceChangeTarget = item.getOrder();
+				PenaltyChangeTarget = 0;
 				break;
 			case DriverMenu.ChangePenalty: // 벌칙수 변경
 				PenaltyChangeTarget = item.getOrder();
+				BalanceChangeTarget = 0;
 				break;
 			}
 			
@@ -987,7 +1003,7 @@ public class DeliveryAdminActivity extends Activity
 	void sendChangeDriverMessage(final int no, final String driver)
 	{
 		// The shared builder is reconfigured on every call, so the title and buttons always belong
-		// to the latest request. Declining leaves DriverChangeTarget set.
+		// to the latest request. Declining clears DriverChangeTarget as confirming does.
 		confirm.setTitle("기사를 <"+driver+">"+byByHangul(driver)+"로 변경하시겠습니까?");
 		confirm.setPositiveButton("예", new DialogInterface.OnClickListener()
 		{
@@ -1006,7 +1022,10 @@ public class DeliveryAdminActivity extends Activity
 		});
 		confirm.setNegativeButton("아니오", new DialogInterface.OnClickListener()
 		{
-			public void onClick(DialogInterface dialog, int which) {} // 아무것도 하지 않는다.
+			public void onClick(DialogInterface dialog, int which)
+			{
+				DriverChangeTarget = 0;
+			}
 		});
 		confirm.show();
 	}
@@ -1019,7 +1038,8 @@ public class DeliveryAdminActivity extends Activity
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
-				// Sends "{order}|{arrival}|". Confirming clears the pending arrival target.
+				// Sends "{order}|{arrival}|". Confirming, like declining, clears the pending
+				// arrival target.
 				String message = no+"|"+arrival+"|";
 				DeliveryActivity dContext =
 					(DeliveryActivity)DeliveryActivity.dContext;
@@ -1029,7 +1049,10 @@ public class DeliveryAdminActivity extends Activity
 		});
 		confirm.setNegativeButton("아니오", new DialogInterface.OnClickListener()
 		{
-			public void onClick(DialogInterface dialog, int which) {} // 아무것도 하지 않는다.
+			public void onClick(DialogInterface dialog, int which)
+			{
+				ArrivalChangeTarget = 0;
+			}
 		});
 		confirm.show();
 	}

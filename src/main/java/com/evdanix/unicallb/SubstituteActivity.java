@@ -206,7 +206,7 @@ public class SubstituteActivity extends Activity implements AppRTCClientS.Signal
 
 
     public void sendMessageToServer(String operat, String message){
-        appRtcClientS.sendContentMessage(operat, message);
+        if (appRtcClientS != null) appRtcClientS.sendContentMessage(operat, message);
     }
 
 
@@ -236,10 +236,10 @@ public class SubstituteActivity extends Activity implements AppRTCClientS.Signal
         this.runOnUiThread(new Runnable() {
             public void run() {
                 if(message == null) return;
-                // Expects "distance|price". "12.3|15000|" splits to ["12.3", "15000"], because
-                // split drops trailing empty fields. Fewer than two fields throws
-                // ArrayIndexOutOfBoundsException.
-                String [] str = message.split("[|]");
+                // Expects "distance|price". "12.3|15000|" splits to ["12.3", "15000", ""], because
+                // the -1 keeps trailing empty fields, so an empty price still leaves str[1]. Fewer
+                // than two fields throws ArrayIndexOutOfBoundsException.
+                String [] str = message.split("[|]", -1);
 
                 Price = str[1];
 
@@ -261,10 +261,9 @@ public class SubstituteActivity extends Activity implements AppRTCClientS.Signal
     public void onProcess(final String message) {
         this.runOnUiThread(new Runnable() {
             public void run() {
-                // Expects RecNo|start|arrive|price|card|phone|pass, which is seven fields. split
-                // drops trailing empty fields, so an empty last field leaves six elements and
-                // str[6] throws.
-                String [] str = message.split("[|]");
+                // Expects RecNo|start|arrive|price|card|phone|pass, which is seven fields. The -1
+                // keeps trailing empty fields, so an empty pass still leaves str[6].
+                String [] str = message.split("[|]", -1);
 
                 SubstituteProcessActivity.RecNo = str[0];
                 SubstituteProcessActivity.textStart.setText(str[1]);
@@ -304,8 +303,6 @@ public class SubstituteActivity extends Activity implements AppRTCClientS.Signal
 
     @Override
     protected void onDestroy() {
-        // Clears the process-wide default uncaught-exception handler before teardown.
-        Thread.setDefaultUncaughtExceptionHandler(null);
         disconnect();
         super.onDestroy();
     }
@@ -325,9 +322,10 @@ public class SubstituteActivity extends Activity implements AppRTCClientS.Signal
     @Override
     public void onChannelError(final String description) {
 
-        // Unlike onChannelClose, this calls disconnect() on whatever thread delivered the error.
+        // Like onChannelClose, this runs disconnect() on the UI thread, where the buttons use
+        // the client.
         Log.e(TAG, "Error Report: "+description);
-        disconnect();
+        runOnUiThread(() -> disconnect());
     }
 
     // Disconnect the client and close the activity

@@ -7,13 +7,16 @@ import static com.evdanix.unicallb.DeliveryTest.row;
 import static com.evdanix.unicallb.DeliveryTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -73,6 +76,67 @@ public class DeliveryAdminTest extends AppTestBase {
         View cancelled = row(pushed, (DeliveryActivity.ReceiveItem r) -> r.departure.equals("가" + phone));
         assertEquals("취소", shown(cancelled, R.id.arrive));
         assertEquals(Color.parseColor("#33FF8800"), film(cancelled));
+    }
+
+    /** A driver change goes to the order it was picked on, though another order's menu opened since; declining it frees Back. */
+    @Test
+    public void driverChangeKeepsItsOrderAndDecliningEndsIt() {
+        String phone = newPhone();
+        DeliveryActivity delivery = tapOpen(login(phone, "admin"), R.id.ButtonDelivery);
+        register(delivery, "라" + phone, "배차할곳" + phone);
+        register(delivery, "마" + phone, "그대로" + phone);
+        DeliveryAdminActivity admin = tapOpen(delivery, R.id.ButtonAdmin);
+        waitUntil("my orders", () -> mine(phone).size() == 2);
+
+        menu(order(admin, "배차할곳" + phone), true, 1);
+        tabs(admin).setCurrentTab(ORDERS);
+        order(admin, "그대로" + phone).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        tabs(admin).setCurrentTab(DRIVERS);
+        waitUntil("drivers", () -> DeliveryAdminActivity.dList.size() >= 3);
+        driver(admin, "010-3333-4444").performClick();
+        confirm();
+        waitUntil("driver set", () -> mine(phone).contains("배차할곳" + phone + "/배차"));
+        assertTrue(mine(phone).contains("그대로" + phone + "/접수"));
+
+        menu(order(admin, "그대로" + phone), true, 1);
+        driver(admin, "010-1111-2222").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        admin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        admin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(admin.isFinishing());
+    }
+
+    /** The change buttons send only a picked change with a typed value; a penalty stays a penalty after an unused top-up. */
+    @Test
+    public void changeButtonsSendOnlyAPickedChangeWithAValue() {
+        String phone = newPhone();
+        DeliveryActivity delivery = tapOpen(login(phone, "admin"), R.id.ButtonDelivery);
+        register(delivery, "바" + phone, "안바뀔곳" + phone);
+        DeliveryAdminActivity admin = tapOpen(delivery, R.id.ButtonAdmin);
+        waitUntil("my order", () -> mine(phone).size() == 1);
+
+        ShadowAlertDialog.reset();
+        type(admin, R.id.ReceiptChange, phone);
+        tap(admin, R.id.ButtonReceipt);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        menu(order(admin, "안바뀔곳" + phone), true, 2);
+        ShadowAlertDialog.reset();
+        tap(admin, R.id.ButtonReceipt); // the field is empty
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        tabs(admin).setCurrentTab(DRIVERS);
+        waitUntil("drivers", () -> DeliveryAdminActivity.dList.size() >= 3);
+        ShadowAlertDialog.reset();
+        type(admin, R.id.DriverChange, "7");
+        tap(admin, R.id.ButtonDriver);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        menu(driver(admin, "010-3333-4444"), true, 1);
+        menu(driver(admin, "010-1111-2222"), true, 2);
+        type(admin, R.id.DriverChange, "3");
+        tap(admin, R.id.ButtonDriver);
+        assertEquals("벌칙수를 <3>로 변경하시겠습니까?", title());
     }
 
     /** Job 17, driver tab: search, each driver's own phone and balance, call, then top-up and penalty on long-pressed rows. */
@@ -171,12 +235,38 @@ public class DeliveryAdminTest extends AppTestBase {
         tabs(admin).setCurrentTab(BACK);
         assertTrue(admin.isFinishing());
 
-        register(delivery, "대기" + phone, "대기" + phone);
-        waitUntil("order", () -> DeliveryActivity.mMessageList.stream().anyMatch(r -> r.departure.equals("대기" + phone)));
+        assertEquals(minutes, waitOfNewOrder(delivery, "대기" + phone));
+    }
+
+    /** A wait time typed into the field applies, and + and - hold a typed one within 10..35. */
+    @Test
+    public void typedWaitTimeApplies() {
+        String phone = newPhone();
+        DeliveryActivity delivery = tapOpen(login(phone, "admin"), R.id.ButtonDelivery);
+        DeliveryAdminActivity admin = tapOpen(delivery, R.id.ButtonAdmin);
+        waitUntil("wait time", () -> text(admin, R.id.EditTime).matches("\\d+"));
+        int minutes = text(admin, R.id.EditTime).equals("12") ? 13 : 12;
+        tabs(admin).setCurrentTab(WAIT);
+        type(admin, R.id.EditTime, "35");
+        tap(admin, R.id.ButtonPlus);
+        assertEquals("35", text(admin, R.id.EditTime));
+        type(admin, R.id.EditTime, "10");
+        tap(admin, R.id.ButtonMinus);
+        assertEquals("10", text(admin, R.id.EditTime));
+        type(admin, R.id.EditTime, String.valueOf(minutes));
+        tap(admin, R.id.ButtonTime);
+        tabs(admin).setCurrentTab(BACK);
+        assertEquals(minutes, waitOfNewOrder(delivery, "입력" + phone));
+    }
+
+    /** Registers an order from start and returns the minutes from its order time to its expected arrival. */
+    private static int waitOfNewOrder(DeliveryActivity delivery, String start) {
+        register(delivery, start, start);
+        waitUntil("order", () -> DeliveryActivity.mMessageList.stream().anyMatch(r -> r.departure.equals(start)));
         DeliveryActivity.ReceiveItem order = DeliveryActivity.mMessageList.stream()
-                .filter(r -> r.departure.equals("대기" + phone)).findFirst().get();
+                .filter(r -> r.departure.equals(start)).findFirst().get();
         int wait = LocalTime.parse(order.arrive).toSecondOfDay() - LocalTime.parse(order.start).toSecondOfDay();
-        assertEquals(minutes, Math.floorMod(wait / 60, 24 * 60));
+        return Math.floorMod(wait / 60, 24 * 60);
     }
 
     /** The screen's formatting helpers: thousands marks, phone hyphens and Korean particles. */

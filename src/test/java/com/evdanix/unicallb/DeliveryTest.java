@@ -64,6 +64,21 @@ public class DeliveryTest extends AppTestBase {
         assertFalse(has("뒤로" + phone));
     }
 
+    /** The register form open when the delivery screen's channel closes still takes its order, which is dropped. */
+    @Test
+    public void orderAfterTheChannelClosedIsDropped() {
+        String phone = newPhone();
+        DeliveryActivity delivery = tapOpen(login(phone, "deli"), R.id.ButtonDelivery);
+        DeliveryRegisterActivity form = tapOpen(delivery, R.id.ButtonRegister);
+        delivery.onChannelClose();
+        assertTrue(delivery.isFinishing());
+        type(form, R.id.d_Start, "끊김" + phone);
+        type(form, R.id.d_Arrive, "끊김" + phone);
+        tap(form, R.id.ButtonRegister);
+        confirm();
+        assertTrue(form.isFinishing());
+    }
+
     /** Registers an order through the form that the delivery screen's Register button opens. */
     static void register(DeliveryActivity delivery, String start, String arrive) {
         DeliveryRegisterActivity form = tapOpen(delivery, R.id.ButtonRegister);

@@ -159,6 +159,33 @@ public class SubstituteTest extends AppTestBase {
         assertDestination(shared.getData(), start);
     }
 
+    /** A running order whose pass is still empty shows with an empty pass. */
+    @Test
+    public void runningOrderWithoutPass() {
+        sub = open();
+        SubstituteProcessActivity process = tapOpen(sub, R.id.ButtonProcess);
+        sub.onProcess("7|Home" + tag + "|Work" + tag + "|20000|X|01012345678|");
+        assertEquals("Home" + tag, text(process, R.id.textStart));
+        assertEquals("01012345678", text(process, R.id.textCall));
+        assertEquals("", text(process, R.id.textPass));
+    }
+
+    /** The admin's register screen open when the substitute screen's channel closes still takes its offer, which is dropped. */
+    @Test
+    public void offerAfterTheChannelClosedIsDropped() {
+        sub = open();
+        Activity offer = tapOpen(sub, R.id.ButtonAdmin);
+        sub.onChannelClose();
+        assertTrue(sub.isFinishing());
+        type(offer, R.id.d_Start, "Hill" + tag);
+        type(offer, R.id.d_Arrive, "Port" + tag);
+        type(offer, R.id.d_Phone, newPhone());
+        tap(offer, R.id.ButtonRegister);
+        confirm();
+        tap(offer, R.id.ButtonBack);
+        assertTrue(offer.isFinishing());
+    }
+
     private static void assertDestination(Uri uri, String name) {
         assertEquals(name, uri.getQueryParameter("name"));
         assertEquals("127.38485", uri.getQueryParameter("x"));
