@@ -193,10 +193,7 @@ public class MessageTalkActivity extends Activity {
 		if (requestCode == 1) {
 			if (resultCode == RESULT_OK) {
 				Uri tempFileUri;
-				tempFileUri = data.getData();
-				if (tempFileUri == null) { // several images picked: the first is sent
-					tempFileUri = data.getClipData().getItemAt(0).getUri();
-				}
+				tempFileUri = data.getData() != null ? data.getData() : data.getClipData().getItemAt(0).getUri();
 				ContentResolver resolver = getContentResolver(); // Context 클래스의 함수.
 				InputStream instream;
 				try {
@@ -205,12 +202,13 @@ public class MessageTalkActivity extends Activity {
 					options.inSampleSize = 1;
 					Bitmap imgBitmap = BitmapFactory.decodeStream(instream,null,options);
 					instream.close();
+					if (imgBitmap == null) return;
 
 					String tempSTR = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
 					tempSelectFile= new File(getFilesDir() + "//" + MainActivity.connectionID + tempSTR + ".png");
 					imageName=MainActivity.connectionID + tempSTR + ".png";
 					FileOutputStream fos = new FileOutputStream(tempSelectFile);
-					imgBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					imgBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 					fos.close();
 					FileUpload.send2Server(tempSelectFile);
 				} catch (IOException e) {
