@@ -67,7 +67,7 @@ public class CargoActivity extends Activity implements AppRTCClientC.SignalingEv
         });
 
         ButtonClose.setOnClickListener(v -> {
-            appRtcClientC.disconnectFromRoom();
+            if (appRtcClientC != null) appRtcClientC.disconnectFromRoom();
             finish();
         });
         ButtonRegister.setOnClickListener(v -> {
@@ -95,7 +95,7 @@ public class CargoActivity extends Activity implements AppRTCClientC.SignalingEv
 
     // Sends a labelled message through the signaling client.
     public void sendMessageToServer(String label, String message) {
-        appRtcClientC.sendContentMessage( label, message);
+        if (appRtcClientC != null) appRtcClientC.sendContentMessage( label, message);
     }
 
     @Override
@@ -159,15 +159,12 @@ public class CargoActivity extends Activity implements AppRTCClientC.SignalingEv
     // Back button
     public void onBackPressed() {
         //Close the connection to the Server
-        appRtcClientC.disconnectFromRoom();
+        if (appRtcClientC != null) appRtcClientC.disconnectFromRoom();
         finish();
     }
 
     @Override
     protected void onDestroy() {
-        // This clears the process-wide default handler, not one for this activity only.
-        Thread.setDefaultUncaughtExceptionHandler(null);
-
         disconnect();
         super.onDestroy();
     }

@@ -88,7 +88,7 @@ public class CargoRegisterActivity extends Activity {
         d_Fair2 = findViewById (R.id.d_Fair2);
         d_Cargo = findViewById (R.id.d_Cargo);
         d_Memo = findViewById (R.id.d_Memo);
-        timeZone = TimeZone.getTimeZone ( "UTC+09" );
+        timeZone = TimeZone.getTimeZone ( "GMT+09:00" );
         format = new SimpleDateFormat ( REQUEST_DATE_FORMAT );
         Calendar calendar = Calendar.getInstance ();
         cyear = calendar.get ( Calendar.YEAR );
@@ -366,12 +366,13 @@ public class CargoRegisterActivity extends Activity {
         Cargo = d_Cargo.getText ().toString ();
         Fair = d_Fair.getText ().toString ();
         Fair2 = d_Fair2.getText ().toString ();
-        // Dates and times are read back from the button labels, so a never-picked date or time
-        // sends the button_date or button_time label text instead of a value.
-        Date1 = ButtonDate1.getText ().toString ();
-        Time1 = ButtonTime1.getText ().toString ();
-        Date2 = ButtonDate2.getText ().toString ();
-        Time2 = ButtonTime2.getText ().toString ();
+        // Dates and times are read back from the button labels; a label still showing its
+        // button_date or button_time text was not picked, and is sent empty.
+        String date = getString ( R.string.button_date ), time = getString ( R.string.button_time );
+        Date1 = date.equals ( ButtonDate1.getText ().toString () ) ? "" : ButtonDate1.getText ().toString ();
+        Time1 = time.equals ( ButtonTime1.getText ().toString () ) ? "" : ButtonTime1.getText ().toString ();
+        Date2 = date.equals ( ButtonDate2.getText ().toString () ) ? "" : ButtonDate2.getText ().toString ();
+        Time2 = time.equals ( ButtonTime2.getText ().toString () ) ? "" : ButtonTime2.getText ().toString ();
         Phone = d_Phone.getText ().toString ();
         Memo = d_Memo.getText ().toString ();
         // Pipe-delimited order record sent to the server

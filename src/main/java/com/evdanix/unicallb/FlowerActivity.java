@@ -63,7 +63,7 @@ public class FlowerActivity extends Activity implements AppRTCClientF.SignalingE
         } );
 
         ButtonClose.setOnClickListener(view -> {
-            appRtcClientF.disconnectFromRoom();
+            if (appRtcClientF != null) appRtcClientF.disconnectFromRoom();
             finish();
         } );
 
@@ -89,7 +89,7 @@ public class FlowerActivity extends Activity implements AppRTCClientF.SignalingE
     }
 
     public void sendMessageToServer(String topic, String content) {
-        appRtcClientF.sendContentMessage(topic, content);
+        if (appRtcClientF != null) appRtcClientF.sendContentMessage(topic, content);
     }
 
     // AppRTCClientF.SignalingEvents interface implementation.
@@ -125,14 +125,12 @@ public class FlowerActivity extends Activity implements AppRTCClientF.SignalingE
 
     @Override
     public void onBackPressed() {
-        appRtcClientF.disconnectFromRoom();
+        if (appRtcClientF != null) appRtcClientF.disconnectFromRoom();
         finish();
     }
 
     @Override
     protected void onDestroy() {
-        // This handler is process-wide, so clearing it affects every thread.
-        Thread.setDefaultUncaughtExceptionHandler(null);
         disconnect();
         super.onDestroy();
     }

@@ -29,7 +29,8 @@ import java.util.TimeZone;
 public class FlowerRegisterActivity extends Activity {
     /**
      * These static fields outlive this instance and keep the last submitted values. Date and Time
-     * are set only by the pickers, so they stay null until a picker has been used in this process.
+     * are set by the pickers and emptied when a form opens or is refreshed, so an unpicked date or
+     * time is sent empty.
      */
     public static String Arrive;
     public static String Date;
@@ -103,7 +104,7 @@ public class FlowerRegisterActivity extends Activity {
         this.d_Kind = (EditText) findViewById(R.id.d_Kind);
         this.ButtonDate = (Button) findViewById(R.id.ButtonDate);
         this.ButtonTime = (Button) findViewById(R.id.ButtonTime);
-        this.timeZone = TimeZone.getTimeZone("UTC+09");
+        this.timeZone = TimeZone.getTimeZone("GMT+09:00");
         this.format = new SimpleDateFormat("dd/MM/yyyy h:m");
         Calendar instance = Calendar.getInstance();
         this.currentYear = instance.get(Calendar.YEAR);
@@ -114,6 +115,7 @@ public class FlowerRegisterActivity extends Activity {
         // never updated.
         this.selectedHour = instance.get(Calendar.HOUR_OF_DAY);
         this.selectedMinute = instance.get(Calendar.MINUTE);
+        Date = Time = "";
         this.ButtonDate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 new DatePickerDialog(FlowerRegisterActivity.this, FlowerRegisterActivity.this.dateSetListener, FlowerRegisterActivity.this.currentYear, FlowerRegisterActivity.this.currentMonth, FlowerRegisterActivity.this.currentDay).show();
@@ -157,21 +159,22 @@ public class FlowerRegisterActivity extends Activity {
                 FlowerRegisterActivity.this.d_Start.setText("");
                 FlowerRegisterActivity.this.d_Arrive.setText("");
                 FlowerRegisterActivity.this.d_Kind.setText("");
-                // Only the inputs and labels are reset. Date, Time and the selected values keep
-                // their contents and are still sent by Receipt.
+                // The inputs, labels, Date and Time are reset. The selected values keep their
+                // contents.
                 FlowerRegisterActivity.this.ButtonDate.setText(R.string.button_date);
                 FlowerRegisterActivity.this.ButtonTime.setText(R.string.button_time);
+                Date = Time = "";
             }
         });
         setTitle(R.string.title_order_input);
     }
 
     /**
-     * Builds and sends the registration message. FlowerActivity.fContext must hold a live
-     * FlowerActivity, otherwise the cast or the call throws.
+     * Builds and sends the registration message. FlowerActivity.fContext must hold a
+     * FlowerActivity, otherwise the cast or the call throws; one that has disconnected sends nothing.
      */
     public void Receipt() {
-        this.adjustedHour = this.hour + 9;
+        this.adjustedHour = this.selectedHour + 9;
         this.adjustedDay = this.selectedDay;
         if (this.adjustedHour >= 12) {
             this.adjustedHour += 15;
@@ -182,8 +185,8 @@ public class FlowerRegisterActivity extends Activity {
 
         dayText = String.valueOf(this.adjustedDay);
         hourText = String.valueOf(this.adjustedHour);
-        minuteText = String.valueOf(this.minute);
-        timeText = dayText + "|" + monthText + "|" + yearText + " " + hourText + ":" + minuteText;
+        minuteText = String.valueOf(this.selectedMinute);
+        timeText = dayText + "/" + monthText + "/" + yearText + " " + hourText + ":" + minuteText;
 
         try {
             Date convertedCurrentDate = format.parse(timeText);

@@ -59,7 +59,7 @@ public class HeavyActivity extends Activity implements AppRTCClientH.SignalingEv
         });
         this.ButtonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                HeavyActivity.this.appRtcClientH.disconnectFromHeavy();
+                if (HeavyActivity.this.appRtcClientH != null) HeavyActivity.this.appRtcClientH.disconnectFromHeavy();
                 HeavyActivity.this.finish();
             }
         });
@@ -82,7 +82,7 @@ public class HeavyActivity extends Activity implements AppRTCClientH.SignalingEv
     }
 
     public void sendMessageToServer(String type, String msgToSend) {
-        this.appRtcClientH.sendContentMessage(type, msgToSend);
+        if (this.appRtcClientH != null) this.appRtcClientH.sendContentMessage(type, msgToSend);
     }
 
     public void onConnectedToRoom(AppRTCClientH.SignalingParameters params) {
@@ -109,7 +109,7 @@ public class HeavyActivity extends Activity implements AppRTCClientH.SignalingEv
     }
 
     public void onBackPressed() {
-        this.appRtcClientH.disconnectFromHeavy();
+        if (this.appRtcClientH != null) this.appRtcClientH.disconnectFromHeavy();
         finish();
     }
 
@@ -130,7 +130,6 @@ public class HeavyActivity extends Activity implements AppRTCClientH.SignalingEv
     }
 
     protected void onDestroy() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
         disconnect();
         super.onDestroy();
     }

@@ -157,7 +157,7 @@ public class HeavyRegisterActivity extends Activity {
             }
         });
 
-        timeZone = TimeZone.getTimeZone("UTC+09");
+        timeZone = TimeZone.getTimeZone("GMT+09:00");
         dateFormat = new SimpleDateFormat(REQUEST_DATE_FORMAT);
 
         // These are captured once. The pickers always reopen at this time, not at the last choice.
@@ -180,10 +180,10 @@ public class HeavyRegisterActivity extends Activity {
 
         ButtonRegister.setOnClickListener((view) -> {
             Location = d_Location.getText().toString();
-            // Date and Time are read from the button labels. If nothing was picked, they hold the
-            // default label text.
-            Date = ButtonDate.getText().toString();
-            Time = ButtonTime.getText().toString();
+            // Date and Time are read from the button labels. A label still showing its default
+            // text was not picked, and is sent empty.
+            Date = ButtonDate.getText().toString().equals(getString(R.string.button_date)) ? "" : ButtonDate.getText().toString();
+            Time = ButtonTime.getText().toString().equals(getString(R.string.button_time)) ? "" : ButtonTime.getText().toString();
 
             // Only the location is required. Date, time and spinner values are sent whatever they
             // hold.
@@ -273,7 +273,7 @@ public class HeavyRegisterActivity extends Activity {
         hourText = String.valueOf(adjustedHour);
         minuteText = String.valueOf(selectedMinute);
 
-        timeString = dayText + "|" + selectedMonth + "|" + selectedYear + " " + hourText + ":" + minuteText;
+        timeString = dayText + "/" + selectedMonth + "/" + selectedYear + " " + hourText + ":" + minuteText;
 
         try {
             Date date = dateFormat.parse(timeString);

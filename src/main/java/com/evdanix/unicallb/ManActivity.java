@@ -74,7 +74,7 @@ public class ManActivity extends Activity implements AppRTCClientM.SignalingEven
         ButtonClose.setOnClickListener (new OnClickListener () {
 			@Override
 				public void onClick (View v) {
-				appRtcClientM.disconnectFromMan();
+				if (appRtcClientM != null) appRtcClientM.disconnectFromMan();
 				finish();
 		    	}
 	    	});
@@ -107,7 +107,7 @@ public class ManActivity extends Activity implements AppRTCClientM.SignalingEven
 	    
     // Send message
 	public void sendMessageToServer(String method, String context){		
-		appRtcClientM.sendContentMessage(method,context);
+		if (appRtcClientM != null) appRtcClientM.sendContentMessage(method,context);
 	}
 	
 	@Override
@@ -142,15 +142,12 @@ public class ManActivity extends Activity implements AppRTCClientM.SignalingEven
 	@Override
 	public void onBackPressed() {		
 
-	    appRtcClientM.disconnectFromMan();
+	    if (appRtcClientM != null) appRtcClientM.disconnectFromMan();
 	    finish();
 	}
 	
 	@Override
 	protected void onDestroy() {
-		// This clears the default handler for the whole process, on every thread, not only for
-		// this screen.
-		Thread.setDefaultUncaughtExceptionHandler(null);
 		disconnect();
 		super.onDestroy();
 	}

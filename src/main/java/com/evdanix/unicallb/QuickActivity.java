@@ -62,7 +62,7 @@ public class QuickActivity extends Activity implements AppRTCClientQ.SignalingEv
         ButtonAdmin.setOnClickListener(v -> Toast.makeText(getApplicationContext(), "Coming soon.", Toast.LENGTH_LONG).show());
 
         ButtonClose.setOnClickListener(v -> {
-            appRtcClientQ.disconnectFromRoom();
+            if (appRtcClientQ != null) appRtcClientQ.disconnectFromRoom();
             finish();
         });
 
@@ -90,7 +90,7 @@ public class QuickActivity extends Activity implements AppRTCClientQ.SignalingEv
     }
 
     public void sendMessageToServer(String messageType, String message) {
-        appRtcClientQ.sendContentMessage(messageType, message);
+        if (appRtcClientQ != null) appRtcClientQ.sendContentMessage(messageType, message);
     }
 
     // -----Implementation of AppRTCClientQ.SignalingEvents ---------------
@@ -126,14 +126,12 @@ public class QuickActivity extends Activity implements AppRTCClientQ.SignalingEv
 
     @Override
     public void onBackPressed() {
-        appRtcClientQ.disconnectFromRoom();
+        if (appRtcClientQ != null) appRtcClientQ.disconnectFromRoom();
         finish();
     }
 
     @Override
     protected void onDestroy() {
-        // This clears the default handler for the whole process, not just this activity.
-        Thread.setDefaultUncaughtExceptionHandler(null);
         disconnect();
         super.onDestroy();
     }

@@ -68,7 +68,7 @@ public class TaxiActivity extends Activity implements AppRTCClientT.SignalingEve
         });
 
         ButtonClose.setOnClickListener((View view) -> {
-            appRtcClientT.disconnectFromTaxi();
+            if (appRtcClientT != null) appRtcClientT.disconnectFromTaxi();
             finish();
         });
 
@@ -97,7 +97,7 @@ public class TaxiActivity extends Activity implements AppRTCClientT.SignalingEve
      * Called from other activities through the static tContext.
      */
     public void sendMessageToServer(String option, String msg) {
-        appRtcClientT.sendContentMessage(option, msg);
+        if (appRtcClientT != null) appRtcClientT.sendContentMessage(option, msg);
     }
 
     @Override
@@ -141,15 +141,12 @@ public class TaxiActivity extends Activity implements AppRTCClientT.SignalingEve
 
     @Override
     public void onBackPressed() {
-        appRtcClientT.disconnectFromTaxi();
+        if (appRtcClientT != null) appRtcClientT.disconnectFromTaxi();
         finish();
     }
 
     @Override
     protected void onDestroy() {
-        // This clears the process-wide default handler, which affects every thread, not just this
-        // activity.
-        Thread.setDefaultUncaughtExceptionHandler(null);
         disconnect();
         super.onDestroy();
     }

@@ -33,8 +33,8 @@ import java.util.TimeZone;
 public class TaxiRegisterActivity extends Activity {
 
     /**
-     * These statics outlive each instance. Date and Time keep their previous values if not picked
-     * again.
+     * These statics outlive each instance. Date and Time are set by the pickers and emptied when a
+     * form opens or is refreshed, so an unpicked date or time is sent empty.
      */
     public static String Arrive;
     public static String Start;
@@ -124,7 +124,7 @@ public class TaxiRegisterActivity extends Activity {
 
         });
 
-        timeZone = TimeZone.getTimeZone("UTC+09");
+        timeZone = TimeZone.getTimeZone("GMT+09:00");
         format = new SimpleDateFormat(REQUEST_DATE_FORMAT);
         // The current date and time seed the picker defaults.
         Calendar calendar = Calendar.getInstance();
@@ -134,6 +134,7 @@ public class TaxiRegisterActivity extends Activity {
         day0 = calendar.get(Calendar.DATE);
         hour0 = calendar.get(Calendar.HOUR_OF_DAY);
         minute0 = calendar.get(Calendar.MINUTE);
+        Date = Time = "";
 
         ButtonDate.setOnClickListener((View view) -> {
             // month0 is zero-based, as DatePickerDialog expects.
@@ -152,8 +153,7 @@ public class TaxiRegisterActivity extends Activity {
             Start = d_Start.getText().toString();
             Price = d_Price.getText().toString();
 
-            // Only arrive and start are checked. Concatenating an unset Date or Time into the
-            // request yields the text "null".
+            // Only arrive and start are checked. An unset Date or Time is sent empty.
             if(TextUtils.isEmpty(d_Arrive.getText().toString())) {
 
                 Toast.makeText(getApplicationContext(), R.string.toast_information_arrive, Toast.LENGTH_LONG).show();
@@ -182,7 +182,7 @@ public class TaxiRegisterActivity extends Activity {
             finish();
         });
 
-        // This clears the views only. The static Date and Time keep their values.
+        // This clears the views and the static Date and Time.
         ButtonRefresh.setOnClickListener((View v) -> {
 
             d_Arrive.setText("");
@@ -191,6 +191,7 @@ public class TaxiRegisterActivity extends Activity {
             d_Card.setSelection(0);
             ButtonDate.setText(R.string.button_date );
             ButtonTime.setText(R.string.button_time);
+            Date = Time = "";
         });
 
 
@@ -232,7 +233,7 @@ public class TaxiRegisterActivity extends Activity {
 
         // Worked numbers: hour 5, day 10 gives hr 14, which is ≥ 12, so hr becomes 29 and dy
         // becomes 9. Hour 2 gives hr 11, so hr returns to 2 and the day is unchanged.
-        hr = hour + 9;
+        hr = hour0 + 9;
         dy = day;
 
         if(hr >= 12) {
@@ -245,10 +246,10 @@ public class TaxiRegisterActivity extends Activity {
 
         day1 = String.valueOf(dy);
         hour1 = String.valueOf(hr);
-        minute1 = String.valueOf(minute);
+        minute1 = String.valueOf(minute0);
 
-        // Layout is day|month|year hour:minute.
-        time1 = day1 + "|" + month1 + "|" + year1 + " " + hour1 + ":" + minute1;
+        // Layout is day/month/year hour:minute.
+        time1 = day1 + "/" + month1 + "/" + year1 + " " + hour1 + ":" + minute1;
 
         try {
             java.util.Date date = format.parse(time1);

@@ -104,8 +104,8 @@ public class ServiceOrderTest extends AppTestBase {
         assertEquals("왕복", text(row, R.id.kind));
         assertEquals("310000", text(row, R.id.price));
         assertEquals("착불", text(row, R.id.card));
-        // no date or time picked: the buttons' labels are sent
-        assertEquals("날짜 시간", text(row, R.id.time));
+        // no date or time picked: they are sent empty, not as the buttons' labels
+        assertEquals(" ", text(row, R.id.time));
     }
 
     @Test
@@ -117,6 +117,56 @@ public class ServiceOrderTest extends AppTestBase {
         }, R.id.address, "Tower " + tag);
         assertEquals("5t", text(row, R.id.kind));
         assertEquals("12층", text(row, R.id.floor));
+    }
+
+    /**
+     * A date or time the form shows unpicked is sent empty: never picked in this process (flower), or
+     * picked and then cleared by Refresh (taxi).
+     */
+    @Test
+    public void unpickedDateAndTimeSentEmpty() {
+        View row = order(R.id.ButtonFlower, form -> {
+            type(form, R.id.d_Start, "Lily shop " + tag);
+            type(form, R.id.d_Arrive, "Home");
+        }, R.id.start, "Lily shop " + tag);
+        assertEquals(" ", text(row, R.id.time));
+        row = order(R.id.ButtonTaxi, form -> {
+            pickDateTime(form, R.id.ButtonDate, R.id.ButtonTime);
+            tap(form, R.id.ButtonRefresh);
+            type(form, R.id.d_Start, "Port " + tag);
+            type(form, R.id.d_Arrive, "Mall");
+        }, R.id.depart, "Port " + tag);
+        assertEquals(" ", text(row, R.id.time));
+    }
+
+    /**
+     * The channel closes while the form is open: confirming the order and tapping Close after it
+     * crash nothing, and Close ends the screen.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void channelClosedUnderForm() {
+        MainActivity main = login(newPhone(), "nick");
+        Object[][] services = {
+                {R.id.ButtonMan, new int[] {R.id.d_Job, R.id.d_Location, R.id.d_Fair, R.id.d_Phone},
+                        (Consumer<Activity>) a -> ((ManActivity) a).onChannelClose()},
+                {R.id.ButtonQuick, new int[] {R.id.d_Arrive, R.id.d_Start, R.id.d_Phone},
+                        (Consumer<Activity>) a -> ((QuickActivity) a).onChannelClose()},
+                {R.id.ButtonFlower, new int[] {R.id.d_Arrive, R.id.d_Start},
+                        (Consumer<Activity>) a -> ((FlowerActivity) a).onChannelClose()},
+        };
+        for (Object[] s : services) {
+            Activity list = tapOpen(main, (Integer) s[0]);
+            Activity form = tapOpen(list, R.id.ButtonRegister);
+            for (int field : (int[]) s[1]) type(form, field, "x");
+            ((Consumer<Activity>) s[2]).accept(list);
+            idle();
+            tap(form, R.id.ButtonRegister);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            tap(list, R.id.ButtonClose);
+            assertTrue(list.isFinishing());
+        }
     }
 
     /**
