@@ -17,11 +17,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Random;
 import java.util.function.Consumer;
 
@@ -137,6 +139,23 @@ public class ServiceOrderTest extends AppTestBase {
             type(form, R.id.d_Arrive, "Mall");
         }, R.id.depart, "Port " + tag);
         assertEquals(" ", text(row, R.id.time));
+    }
+
+    /** Leaving a service screen keeps the process-wide crash handler another part of the app set. */
+    @Test
+    public void leavingKeepsCrashHandler() {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler(), mine = (t, e) -> {};
+        Thread.setDefaultUncaughtExceptionHandler(mine);
+        try {
+            login(newPhone(), "nick");
+            for (Class<? extends Activity> c : List.of(FlowerActivity.class, TaxiActivity.class,
+                    QuickActivity.class, ManActivity.class, CargoActivity.class, HeavyActivity.class)) {
+                Robolectric.buildActivity(c).setup().destroy();
+                assertEquals(c.getSimpleName(), mine, Thread.getDefaultUncaughtExceptionHandler());
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     /**
