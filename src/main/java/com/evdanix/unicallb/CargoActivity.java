@@ -67,8 +67,7 @@ public class CargoActivity extends Activity implements AppRTCClientC.SignalingEv
         });
 
         ButtonClose.setOnClickListener(v -> {
-            if (appRtcClientC != null) appRtcClientC.disconnectFromRoom();
-            finish();
+            disconnect();
         });
         ButtonRegister.setOnClickListener(v -> {
             Intent intent = new Intent( CargoActivity.this, CargoRegisterActivity.class);
@@ -159,8 +158,7 @@ public class CargoActivity extends Activity implements AppRTCClientC.SignalingEv
     // Back button
     public void onBackPressed() {
         //Close the connection to the Server
-        if (appRtcClientC != null) appRtcClientC.disconnectFromRoom();
-        finish();
+        disconnect();
     }
 
     @Override

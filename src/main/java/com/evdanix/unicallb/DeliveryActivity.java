@@ -199,8 +199,7 @@ public class DeliveryActivity extends Activity implements AppRTCClientD.Signalin
             startActivity(intent2);
         });
         ButtonClose.setOnClickListener( v -> {
-            appRtcClientD.disconnectFromRoom();
-            finish();
+            disconnect();
         });
 
         mListView = (ListView)findViewById(R.id.lv_message);
@@ -257,8 +256,7 @@ public class DeliveryActivity extends Activity implements AppRTCClientD.Signalin
 
     @Override
     public void onBackPressed() {
-        appRtcClientD.disconnectFromRoom();
-        finish();
+        disconnect();
     }
 
     @Override

@@ -63,8 +63,7 @@ public class FlowerActivity extends Activity implements AppRTCClientF.SignalingE
         } );
 
         ButtonClose.setOnClickListener(view -> {
-            if (appRtcClientF != null) appRtcClientF.disconnectFromRoom();
-            finish();
+            disconnect();
         } );
 
         ButtonRegister.setOnClickListener(view -> {
@@ -125,8 +124,7 @@ public class FlowerActivity extends Activity implements AppRTCClientF.SignalingE
 
     @Override
     public void onBackPressed() {
-        if (appRtcClientF != null) appRtcClientF.disconnectFromRoom();
-        finish();
+        disconnect();
     }
 
     @Override

@@ -59,8 +59,7 @@ public class HeavyActivity extends Activity implements AppRTCClientH.SignalingEv
         });
         this.ButtonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (HeavyActivity.this.appRtcClientH != null) HeavyActivity.this.appRtcClientH.disconnectFromHeavy();
-                HeavyActivity.this.finish();
+                HeavyActivity.this.disconnect();
             }
         });
         this.ButtonRegister.setOnClickListener(new View.OnClickListener() {
@@ -109,8 +108,7 @@ public class HeavyActivity extends Activity implements AppRTCClientH.SignalingEv
     }
 
     public void onBackPressed() {
-        if (this.appRtcClientH != null) this.appRtcClientH.disconnectFromHeavy();
-        finish();
+        disconnect();
     }
 
     /**

@@ -74,8 +74,7 @@ public class ManActivity extends Activity implements AppRTCClientM.SignalingEven
         ButtonClose.setOnClickListener (new OnClickListener () {
 			@Override
 				public void onClick (View v) {
-				if (appRtcClientM != null) appRtcClientM.disconnectFromMan();
-				finish();
+				disconnect();
 		    	}
 	    	});
 		
@@ -142,8 +141,7 @@ public class ManActivity extends Activity implements AppRTCClientM.SignalingEven
 	@Override
 	public void onBackPressed() {		
 
-	    if (appRtcClientM != null) appRtcClientM.disconnectFromMan();
-	    finish();
+	    disconnect();
 	}
 	
 	@Override

@@ -62,8 +62,7 @@ public class QuickActivity extends Activity implements AppRTCClientQ.SignalingEv
         ButtonAdmin.setOnClickListener(v -> Toast.makeText(getApplicationContext(), "Coming soon.", Toast.LENGTH_LONG).show());
 
         ButtonClose.setOnClickListener(v -> {
-            if (appRtcClientQ != null) appRtcClientQ.disconnectFromRoom();
-            finish();
+            disconnect();
         });
 
         ButtonRegister.setOnClickListener(v -> {
@@ -126,8 +125,7 @@ public class QuickActivity extends Activity implements AppRTCClientQ.SignalingEv
 
     @Override
     public void onBackPressed() {
-        if (appRtcClientQ != null) appRtcClientQ.disconnectFromRoom();
-        finish();
+        disconnect();
     }
 
     @Override

@@ -132,8 +132,7 @@ public class SubstituteActivity extends Activity implements AppRTCClientS.Signal
         ButtonAdmin.setOnClickListener(v -> startActivity(new Intent(SubstituteActivity.this, SubstituteRegisterActivity.class)));
 
         ButtonClose.setOnClickListener(v -> {
-            appRtcClientS.disconnectFromSubstitute();
-            finish();
+            disconnect();
         });
 
         ButtonStart.setOnClickListener(v -> {
@@ -224,8 +223,7 @@ public class SubstituteActivity extends Activity implements AppRTCClientS.Signal
     @Override
     public void onBackPressed() {
         // Disconnects before finishing so the server sees the client leave.
-        appRtcClientS.disconnectFromSubstitute();
-        finish();
+        disconnect();
     }
 
     // 호출

@@ -68,8 +68,7 @@ public class TaxiActivity extends Activity implements AppRTCClientT.SignalingEve
         });
 
         ButtonClose.setOnClickListener((View view) -> {
-            if (appRtcClientT != null) appRtcClientT.disconnectFromTaxi();
-            finish();
+            disconnect();
         });
 
         ButtonRegister.setOnClickListener((View view) -> {
@@ -141,8 +140,7 @@ public class TaxiActivity extends Activity implements AppRTCClientT.SignalingEve
 
     @Override
     public void onBackPressed() {
-        if (appRtcClientT != null) appRtcClientT.disconnectFromTaxi();
-        finish();
+        disconnect();
     }
 
     @Override
