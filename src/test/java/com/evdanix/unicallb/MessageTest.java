@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
@@ -138,8 +137,7 @@ public class MessageTest extends AppTestBase {
         View picture = send(talk, "a picture");
         assertNull(((ImageView) picture.findViewById(R.id.emoticon)).getBackground());
         ImageView image = picture.findViewById(R.id.imageSelected);
-        waitUntil("uploaded image", () -> image.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
+        waitUntil("uploaded image", () -> bitmap(image) != null);
 
         tap(main, R.id.ButtonExit);
         main = login(bob, "bob");

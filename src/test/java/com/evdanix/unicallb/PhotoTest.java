@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -106,8 +105,7 @@ public class PhotoTest extends AppTestBase {
         tap(gallery, R.id.ButtonChoose);
         waitUntil("both photos", () -> row(gallery, "ann(" + ann + ")") != null && row(gallery, "ben(" + ben + ")") != null);
         ImageView image = row(gallery, "ann(" + ann + ")").findViewById(R.id.image_url);
-        waitUntil("ann's image", () -> image.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
+        waitUntil("ann's image", () -> bitmap(image) != null);
 
         week.setSelection((today + 1) % 7);
         tap(gallery, R.id.ButtonChoose);
@@ -152,7 +150,7 @@ public class PhotoTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         downloads.get(0).run();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(((BitmapDrawable) holder.oimageurl.getDrawable()).getBitmap());
+        assertNotNull(bitmap(holder.oimageurl));
 
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -110,10 +109,8 @@ public class TradeTest extends AppTestBase {
 
     static void waitForImage(Activity screen, int width, int height) {
         ImageView view = screen.findViewById(R.id.imageSelected);
-        waitUntil("a " + width + "x" + height + " image", () -> view.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) view.getDrawable()).getBitmap() != null
-                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == width
-                && ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight() == height);
+        waitUntil("a " + width + "x" + height + " image", () -> bitmap(view) != null
+                && bitmap(view).getWidth() == width && bitmap(view).getHeight() == height);
     }
 
     @Test
