@@ -131,12 +131,12 @@ public class FlowerRegisterActivity extends Activity {
             public void onClick(View view) {
                 // Arrival is checked before start. Kind, date and time are not required.
                 if (TextUtils.isEmpty(FlowerRegisterActivity.this.d_Arrive.getText().toString())) {
-                    Toast.makeText(FlowerRegisterActivity.this.getApplicationContext(), (int) R.string.toast_information_location, Toast.LENGTH_LONG).show();
+                    Toast.makeText(FlowerRegisterActivity.this.getApplicationContext(), R.string.toast_information_location, Toast.LENGTH_LONG).show();
                 } else if (TextUtils.isEmpty(FlowerRegisterActivity.this.d_Start.getText().toString())) {
-                    Toast.makeText(FlowerRegisterActivity.this.getApplicationContext(), (int) R.string.toast_information_agency, Toast.LENGTH_LONG).show();
+                    Toast.makeText(FlowerRegisterActivity.this.getApplicationContext(), R.string.toast_information_agency, Toast.LENGTH_LONG).show();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(FlowerRegisterActivity.this);
-                    builder.setTitle((int) R.string.text_builder0);
+                    builder.setTitle(R.string.text_builder0);
                     builder.setCancelable(true);
                     builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -145,7 +145,7 @@ public class FlowerRegisterActivity extends Activity {
                             FlowerRegisterActivity.this.Receipt();
                             FlowerRegisterActivity.this.finish();
                         }
-                    }).setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener) null).show();
+                    }).setNegativeButton(android.R.string.cancel, null).show();
                 }
             }
         });

@@ -119,19 +119,19 @@ public class GalleryActivity extends Activity {
                 // Reference comparison works because the spinner returns the very String objects
                 // put into categories. If two weekday labels are equal in a translation, only the
                 // first branch matches.
-                if ((String) d_Week.getItemAtPosition(position) == Sunday) {
+                if (d_Week.getItemAtPosition(position) == Sunday) {
                     dayOfWeek = "Sunday";
-                } else if ((String) d_Week.getItemAtPosition(position) == Monday) {
+                } else if (d_Week.getItemAtPosition(position) == Monday) {
                     dayOfWeek = "Monday";
-                } else if ((String) d_Week.getItemAtPosition(position) == Tuesday) {
+                } else if (d_Week.getItemAtPosition(position) == Tuesday) {
                     dayOfWeek = "Tuesday";
-                } else if ((String) d_Week.getItemAtPosition(position) == Wednesday) {
+                } else if (d_Week.getItemAtPosition(position) == Wednesday) {
                     dayOfWeek = "Wednesday";
-                } else if ((String) d_Week.getItemAtPosition(position) == Thursday) {
+                } else if (d_Week.getItemAtPosition(position) == Thursday) {
                     dayOfWeek = "Thursday";
-                } else if ((String) d_Week.getItemAtPosition(position) == Friday) {
+                } else if (d_Week.getItemAtPosition(position) == Friday) {
                     dayOfWeek = "Friday";
-                } else if ((String) d_Week.getItemAtPosition(position) == Saturday) {
+                } else if (d_Week.getItemAtPosition(position) == Saturday) {
                     dayOfWeek = "Saturday";
                 }
             }
@@ -163,7 +163,7 @@ public class GalleryActivity extends Activity {
         }
         // The spinner opens on today's weekday.
         this.d_Week.setSelection(weekCode);
-        setTitle((int) R.string.title_activity_gallery);
+        setTitle(R.string.title_activity_gallery);
     }
 
     /**
@@ -215,7 +215,7 @@ public class GalleryActivity extends Activity {
          * Ids are positions, so they change whenever the list is refilled.
          */
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {

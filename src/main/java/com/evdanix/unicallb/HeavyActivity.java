@@ -45,7 +45,7 @@ public class HeavyActivity extends Activity implements AppRTCClientH.SignalingEv
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_heavy);
+        setContentView(R.layout.activity_heavy);
         hContext = this;
         this.appRtcClientH = new WebSocketRTCClientH(this);
         heavyParameters = new AppRTCClientH.HeavyParameters(heavyUrl, connectionID);
@@ -73,7 +73,7 @@ public class HeavyActivity extends Activity implements AppRTCClientH.SignalingEv
         this.mListView.setAdapter(mAdapter);
         // Connects only after the adapter exists, so an early onHeavy finds mAdapter set.
         this.appRtcClientH.connectToRoom(heavyParameters);
-        setTitle((int) R.string.title_activity_heavy);
+        setTitle(R.string.title_activity_heavy);
     }
 
     protected void onStart() {

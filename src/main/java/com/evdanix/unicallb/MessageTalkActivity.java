@@ -112,14 +112,14 @@ public class MessageTalkActivity extends Activity {
 					if (!string.equals("")) {
 						String	sendSTR;
 						sendSTR=MessageBoxActivity.receiveID+"|"+string+"|"+imageName+"|"+EmoticonNo+"|";
-						((MainActivity) ((MainActivity) MainActivity.mContext)).sendMessageToServer("message-send", sendSTR);
+						((MainActivity) MainActivity.mContext).sendMessageToServer("message-send", sendSTR);
 						messageEditText.setText("");
 						imageName="";
 						EmoticonNo="";
 						ButtonEmoticon.setBackgroundResource(R.drawable.emo);
 						if(send_fcm){
 							sendSTR=MessageBoxActivity.receiveID+"|";
-							((MainActivity) ((MainActivity) MainActivity.mContext)).sendMessageToServer("message-fcm", sendSTR);
+							((MainActivity) MainActivity.mContext).sendMessageToServer("message-fcm", sendSTR);
 							send_fcm=false;
 						}
 					}					  

@@ -209,7 +209,7 @@ public class MusicActivity extends Activity {
     			Suggestion = d_Suggestion.getText().toString();
     			if(Suggestion.length() > 5 && Suggestion.length() < 101){    				
     				sendSTR=MainActivity.connectionID +"|"+Suggestion + "|";
-    				((MainActivity) ((MainActivity) MainActivity.mContext)).sendMessageToServer("suggestion", sendSTR);
+    				((MainActivity) MainActivity.mContext).sendMessageToServer("suggestion", sendSTR);
         			Toast.makeText(getApplicationContext(), R.string.toast_done, Toast.LENGTH_LONG).show();
     			}
     			else{
@@ -312,7 +312,7 @@ public class MusicActivity extends Activity {
                         
                         
                         sendSTR = MainActivity.connectionID +"|" + Genre + "|";
-        				((MainActivity) ((MainActivity) MainActivity.mContext)).sendMessageToServer("play", sendSTR);	
+        				((MainActivity) MainActivity.mContext).sendMessageToServer("play", sendSTR);	
                     }
                 }
 			}
