@@ -274,16 +274,11 @@ public class DeliveryActivity extends Activity implements AppRTCClientD.Signalin
             DeliveryAdminActivity.rListAll.clear();
             DeliveryAdminActivity.rList.clear();
             for (int index = 0; index < msgAry.length; index++) {
-                String sView1 = msgAry[index].name;
-                String sView2 = msgAry[index].price;
-                String sView3 = msgAry[index].driver;
-                String sView4 = msgAry[index].arrival;
-                String sView5 = msgAry[index].time;
-                String sView6 = msgAry[index].state;
                 // ReceiptItem is an inner class of DeliveryAdminActivity, so it needs that
                 // instance to be constructed.
                 DeliveryAdminActivity.rListAll.add(((DeliveryAdminActivity)DeliveryAdminActivity.adminApp).new ReceiptItem(
-                        msgAry[index].DBno, sView1, sView2, sView3, sView4, sView5, sView6));
+                        msgAry[index].DBno, msgAry[index].name, msgAry[index].price, msgAry[index].driver,
+                        msgAry[index].arrival, msgAry[index].time, msgAry[index].state));
             }
             DeliveryAdminActivity.rAdapter.notifyDataSetChanged();
             DeliveryAdminActivity.rListAll.release();
@@ -301,12 +296,8 @@ public class DeliveryActivity extends Activity implements AppRTCClientD.Signalin
             for (int index = 0; index < msgAry.length; index++) {
                 DeliveryAdminActivity.dList.add(msgAry[index]);
 
-                String sView1 = msgAry[index].ID;
-                String sView2 = msgAry[index].state;
-                String sView3 =msgAry[index].balance;
-                String sView4 = msgAry[index].penalty;
                 DeliveryAdminActivity.dListAll.add(((DeliveryAdminActivity)DeliveryAdminActivity.adminApp).new DriverItem(
-                        msgAry[index].DBno, sView3, sView2, sView1, sView4));
+                        msgAry[index].DBno, msgAry[index].balance, msgAry[index].state, msgAry[index].ID, msgAry[index].penalty));
             }
             DeliveryAdminActivity.dAdapter.notifyDataSetChanged();
             DeliveryAdminActivity.dListAll.release();

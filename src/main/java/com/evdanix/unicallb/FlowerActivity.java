@@ -102,9 +102,7 @@ public class FlowerActivity extends Activity implements AppRTCClientF.SignalingE
     }
 
     @Override
-    public void onFlower(ReceiveItem [] message) {
-        final ReceiveItem rItem[] = message;
-
+    public void onFlower(final ReceiveItem[] rItem) {
         // The list backs a ListView, so it is changed only on the UI thread.
         runOnUiThread(new Runnable() {
             @Override

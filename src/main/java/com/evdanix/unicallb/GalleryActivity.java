@@ -193,8 +193,7 @@ public class GalleryActivity extends Activity {
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
             View view = ((LayoutInflater) parent.getContext().getSystemService("layout_inflater")).inflate(R.layout.activity_find_photo_list, parent, false);
-            ReceiveAdapter.ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         }
 
         public void onBindViewHolder(ViewHolder viewholder, int position) {
@@ -202,7 +201,7 @@ public class GalleryActivity extends Activity {
             // A fresh download starts on every bind. Nothing is cached, so scrolling back fetches
             // the image again. The tag marks the download the view now waits for.
             viewholder.oimageurl.setTag(oItem.getimageurl());
-            new ImageLoadTask(oItem.getimageurl(), viewholder.oimageurl).execute(new Void[0]);
+            new ImageLoadTask(oItem.getimageurl(), viewholder.oimageurl).execute();
             viewholder.name.setText(oItem.lunicall_nickname + "(" + oItem.lunicall_id + ")");
 
         }
