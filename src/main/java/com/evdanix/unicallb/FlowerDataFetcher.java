@@ -34,7 +34,7 @@ public class FlowerDataFetcher {
         new AsyncHttpURLConnectionF("POST", this.roomUrl, this.roomMessage, new AsyncHttpURLConnectionF.AsyncHttpEvents() {
             @Override
             public void onHttpError(String errorMessage) {
-                Log.e("FlowerDataFetcher", "Room connection error: " + errorMessage);
+                Log.e(TAG, "Room connection error: " + errorMessage);
                 FlowerDataFetcher.this.events.onSignalingParametersError(errorMessage);
             }
 
@@ -48,16 +48,16 @@ public class FlowerDataFetcher {
     private void roomHttpResponseParse(String response) {
         try {
             JSONObject responseJson = new JSONObject(response);
-            Log.d("FlowerDataFetcher", "Room response: " + response);
+            Log.d(TAG, "Room response: " + response);
             // The value is ignored, but the read makes a reply without connection_id fail as a
             // parsing error.
             responseJson.getString("connection_id");
             String clientId = responseJson.getString("client_id");
             String wssUrl = responseJson.getString("wss_url");
             String wssPostUrl = responseJson.getString("wss_post_url");
-            Log.d("FlowerDataFetcher", "ClientId: " + clientId);
-            Log.d("FlowerDataFetcher", "WSS url: " + wssUrl);
-            Log.d("FlowerDataFetcher", "WSS POST url: " + wssPostUrl);
+            Log.d(TAG, "ClientId: " + clientId);
+            Log.d(TAG, "WSS url: " + wssUrl);
+            Log.d(TAG, "WSS POST url: " + wssPostUrl);
             this.events.onSignalingParametersReady(new AppRTCClientF.SignalingParameters(clientId, wssUrl, wssPostUrl));
         } catch (JSONException e) {
             this.events.onSignalingParametersError("Tip Data JSON parsing error: " + e.toString());

@@ -105,7 +105,7 @@ public class FlowerRegisterActivity extends Activity {
         this.ButtonDate = (Button) findViewById(R.id.ButtonDate);
         this.ButtonTime = (Button) findViewById(R.id.ButtonTime);
         this.timeZone = TimeZone.getTimeZone("GMT+09:00");
-        this.format = new SimpleDateFormat("dd/MM/yyyy h:m");
+        this.format = new SimpleDateFormat(REQUEST_DATE_FORMAT);
         Calendar instance = Calendar.getInstance();
         this.currentYear = instance.get(Calendar.YEAR);
         this.currentMonth = instance.get(Calendar.MONTH);

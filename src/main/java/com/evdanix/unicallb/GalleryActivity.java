@@ -137,27 +137,27 @@ public class GalleryActivity extends Activity {
             }
         });
 
-        // Maps Calendar.DAY_OF_WEEK (1 = Sunday) to the spinner position
+        // Maps Calendar.DAY_OF_WEEK to the spinner position
         switch (Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) {
-            case 1:
+            case Calendar.SUNDAY:
                 weekCode = 0;
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 weekCode = 1;
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 weekCode = 2;
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 weekCode = 3;
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 weekCode = 4;
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 weekCode = 5;
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 weekCode = 6;
                 break;
         }
@@ -191,8 +191,7 @@ public class GalleryActivity extends Activity {
         }
 
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-            View view = ((LayoutInflater) parent.getContext().getSystemService("layout_inflater")).inflate(R.layout.activity_find_photo_list, parent, false);
+            View view = ((LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_find_photo_list, parent, false);
             return new ViewHolder(view);
         }
 

@@ -163,7 +163,7 @@ public class MessageTalkActivity extends Activity {
         nformatend = tempstr.indexOf("]",nstart);
         
     	SharedPreferences pref;
-		pref = mContext.getSharedPreferences("emotion",0);
+		pref = mContext.getSharedPreferences("emotion",Context.MODE_PRIVATE);
     	imageResource_temp = pref.getInt(tempstr.substring(nstart, nformatend+1), 0);
     	
     	try{

@@ -63,8 +63,7 @@ public class TaxiActivity extends Activity implements AppRTCClientT.SignalingEve
         ButtonRegister = (Button) findViewById(R.id.ButtonRegister);
 
         ButtonAdmin.setOnClickListener((View view) -> {
-            // A duration of 1 equals Toast.LENGTH_LONG.
-            Toast.makeText(getApplicationContext(), "Coming soon.", 1).show();
+            Toast.makeText(getApplicationContext(), "Coming soon.", Toast.LENGTH_LONG).show();
         });
 
         ButtonClose.setOnClickListener((View view) -> {
