@@ -32,7 +32,7 @@ import okhttp3.Response;
 
 public class BoardInputActivity extends Activity {
 
-    private static final String TAG = "FairInput";
+    private static final String TAG = "BoardInput";
 
     public static Context mContext;
 
@@ -99,8 +99,8 @@ public class BoardInputActivity extends Activity {
                 } else {
                     String sendMsg;
                     sendMsg = MainActivity.connectionID + "|" + Item + "|" + Content + "|" + getTime + "|" + sendfilename + "|";
-                    MainActivity saf = (MainActivity) MainActivity.mContext;
-                    saf.sendMessageToServer("board-input", sendMsg);
+                    MainActivity mainApp = (MainActivity) MainActivity.mContext;
+                    mainApp.sendMessageToServer("board-input", sendMsg);
                     Toast.makeText(getApplicationContext(), R.string.toast_done, Toast.LENGTH_LONG).show();
                     finish();
                 }

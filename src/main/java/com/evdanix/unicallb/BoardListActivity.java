@@ -52,8 +52,8 @@ public class BoardListActivity extends Activity {
         mAdapter = new ReceiveAdapter(this, mMessageList);
         mListView.setAdapter(mAdapter);
 
-        MainActivity saf = (MainActivity) MainActivity.mContext;
-        saf.sendMessageToServer("board-list", "|");
+        MainActivity mainApp = (MainActivity) MainActivity.mContext;
+        mainApp.sendMessageToServer("board-list", "|");
 
 
         AdapterView.OnItemClickListener listener = (parent, view, position, id) -> {
@@ -63,8 +63,7 @@ public class BoardListActivity extends Activity {
             String sendMsg;
 
             sendMsg = mMessageList.get(position).title + "|";
-            MainActivity saf1 = (MainActivity) MainActivity.mContext;
-            saf1.sendMessageToServer("board", sendMsg);
+            ((MainActivity) MainActivity.mContext).sendMessageToServer("board", sendMsg);
         };
 
         mListView.setOnItemClickListener(listener);

@@ -44,14 +44,14 @@ public class DeliveryActivity extends Activity implements AppRTCClientD.Signalin
         public String departure, arrival, arrivalOld, start, arrive;
         public int newer;
         public long releaseTime;
-        public ReceiveItem(int no, String msg1, String msg2, String msg3, String msg4, String msg5, int hrb, long tim) {
+        public ReceiveItem(int no, String departure, String arrival, String arrivalOld, String start, String arrive, int newer, long time) {
             DBno = no;
-            departure = msg1;
-            arrival = msg2;
-            arrivalOld = msg3;
-            start = msg4;
-            arrive = msg5;
-            newer = hrb;
+            this.departure = departure;
+            this.arrival = arrival;
+            this.arrivalOld = arrivalOld;
+            this.start = start;
+            this.arrive = arrive;
+            this.newer = newer;
             Date date = new Date();
             // The highlight expiry in notifyFilmTimerOut is measured from this construction time,
             // not from when the row is first drawn.
@@ -84,7 +84,7 @@ public class DeliveryActivity extends Activity implements AppRTCClientD.Signalin
                 convertView.setTag( box ); }
             else {
                 box = (ItemBox)convertView.getTag(); }
-            int hrb = list.get( position ).newer;
+            int newer = list.get( position ).newer;
             box.departure.setText( list.get( position ).departure );
             box.arrival.setText( list.get( position ).arrival);
             box.arrivalOld.setText( list.get( position ).arrivalOld );
@@ -94,23 +94,23 @@ public class DeliveryActivity extends Activity implements AppRTCClientD.Signalin
             // Every path sets this colour, so a recycled row never keeps the highlight of the item
             // it showed before.
             String bcolor = "#00FFFFFF";
-            if (hrb != 0) {
+            if (newer != 0) {
                 // This 30000 ms fallback only applies when |newer| is neither 1 nor 2. In that
                 // case the row stays transparent, and no later reset clears the flag.
                 int boldTime = 1 * 30 * 1000;
-                if (Math.abs(hrb) == 1) {
+                if (Math.abs(newer) == 1) {
                     bcolor = "#3300FFFF";
                     boldTime = newItemBoldTime;
-                } else if (Math.abs(hrb) == 2) {
+                } else if (Math.abs(newer) == 2) {
                     bcolor = "#33FF8800";
                     boldTime = modifiedItemBoldTime;
                 }
                 // getView runs many times per item. Flipping the sign on the first draw starts
                 // only one timer thread per item. The extra 100 ms lets releaseTime + bold time
                 // fall strictly before the time read in notifyFilmTimerOut.
-                if (hrb > 0) {
+                if (newer > 0) {
                     // Mark as highlighted and clear the highlight once the bold time has passed
-                    list.get(position).newer = -hrb;
+                    list.get(position).newer = -newer;
                     final int boldTimeX = boldTime;
                     new Thread(() -> {
                         SystemClock.sleep(boldTimeX + 100);

@@ -796,7 +796,7 @@ public class DeliveryAdminActivity extends Activity
 				
 				// Keywords are split on single spaces and any one of them is enough. Doubled
 				// spaces give an empty token, which matches every row.
-				if (SearchByKewords(ST, FilterString.split(" ")))
+				if (SearchByKeywords(ST, FilterString.split(" ")))
 					rList.add(rListAll.get(i));
 			}
 		}
@@ -844,7 +844,7 @@ public class DeliveryAdminActivity extends Activity
 				+"("+tMark(dListAll.get(i).balance)+")\n"
 				+"<"+safeString(dListAll.get(i).penalty,"","0")+">\n";
 				
-				if (SearchByKewords(ST, FilterString.split(" ")))
+				if (SearchByKeywords(ST, FilterString.split(" ")))
 					dList.add(dListAll.get(i));
 			}
 		}
@@ -858,7 +858,7 @@ public class DeliveryAdminActivity extends Activity
 		dAdapter.notifyDataSetChanged();
 	}
 	
-	boolean SearchByKewords(String ST, String[] keywords)
+	boolean SearchByKeywords(String ST, String[] keywords)
 	{
 		for (String keyword : keywords)
 		{

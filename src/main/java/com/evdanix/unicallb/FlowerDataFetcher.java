@@ -18,10 +18,10 @@ public class FlowerDataFetcher {
     private final String roomMessage;
     private final String roomUrl;
 
-    public FlowerDataFetcher(String url, String message, FlowerDataFetcherEvents tipDataFetcherEvents) {
+    public FlowerDataFetcher(String url, String message, FlowerDataFetcherEvents events) {
         this.roomUrl = url;
         this.roomMessage = message;
-        this.events = tipDataFetcherEvents;
+        this.events = events;
     }
 
     public interface FlowerDataFetcherEvents {

@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Weekday photo browser. Requests go out as "photo-find" through MainActivity, and replies land in
- * the static mMessageList and mAdapter, which HeavyActivity.onFindPhoto refills.
+ * the static mMessageList and mAdapter, which MainActivity.onFindPhoto refills.
  */
 public class GalleryActivity extends Activity {
     private static final String TAG = "GalleryActivity";

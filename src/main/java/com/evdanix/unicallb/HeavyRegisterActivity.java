@@ -286,11 +286,11 @@ public class HeavyRegisterActivity extends Activity {
         // Field order is connectionID, location, date label, time label, card, tonnage, floor,
         // with a trailing pipe. Location is free text and is not escaped, so a typed "|" adds an
         // extra field.
-        String a = HeavyActivity.connectionID + "|" + Location + "|" + Date + "|" + Time +  "|" + Card + "|" + Tonnage +  "|" + Floor + "|";
-        Log.d(TAG, "check11 " + a);
+        String msg = HeavyActivity.connectionID + "|" + Location + "|" + Date + "|" + Time +  "|" + Card + "|" + Tonnage +  "|" + Floor + "|";
+        Log.d(TAG, "check11 " + msg);
 
         // Send Order info to the server
-        ((HeavyActivity) HeavyActivity.hContext).sendMessageToServer("heavy-register", a);
+        ((HeavyActivity) HeavyActivity.hContext).sendMessageToServer("heavy-register", msg);
     }
 
     @Override
