@@ -130,7 +130,6 @@ public class CargoActivity extends Activity implements AppRTCClientC.SignalingEv
      * changed on the UI thread because the adapter reads it there.
      */
     @Override
-    @SuppressWarnings("unchecked")
     public void onCargo(final ReceiveItem[] cargoSet) {
         runOnUiThread(() -> {
             mMessageList.clear();
@@ -143,7 +142,6 @@ public class CargoActivity extends Activity implements AppRTCClientC.SignalingEv
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public void onFindPhoto(final GalleryActivity.ReceiveItem[] photoSet) {
         runOnUiThread(() -> {
             GalleryActivity.mMessageList.clear();

@@ -74,7 +74,7 @@ public class SubstituteCallActivity extends Activity {
                     SubstituteActivity.Card + "|"
             );
 
-            ((SubstituteActivity) ((SubstituteActivity)SubstituteActivity.sContext)).sendMessageToServer("substitute-call", message);
+            ((SubstituteActivity)SubstituteActivity.sContext).sendMessageToServer("substitute-call", message);
 
             // Only confirms that the message was queued. Any server reply arrives in
             // SubstituteActivity.

@@ -74,7 +74,7 @@ public class SubstituteProcessActivity extends Activity {
                 // Requests coordinates. The reply goes to onKakaopoint, which sets TMapActivity's
                 // point and may land after TMapActivity has started.
                 String message = SubstituteActivity.connectionID + "|" ;
-                ((SubstituteActivity) ((SubstituteActivity) SubstituteActivity.sContext)).sendMessageToServer("kakao-point", message);
+                ((SubstituteActivity) SubstituteActivity.sContext).sendMessageToServer("kakao-point", message);
 
                 startActivity(new Intent(SubstituteProcessActivity.this, TMapActivity.class));
             }
@@ -99,7 +99,7 @@ public class SubstituteProcessActivity extends Activity {
         // arrives.
         String message = SubstituteActivity.connectionID + "|" ;
 
-        ((SubstituteActivity) ((SubstituteActivity)SubstituteActivity.sContext)).sendMessageToServer("substitute-process", message);
+        ((SubstituteActivity)SubstituteActivity.sContext).sendMessageToServer("substitute-process", message);
 
         setTitle(R.string.title_order_process);
     }

@@ -142,7 +142,7 @@ public class SubstituteRegisterActivity extends Activity {
                 Phone + "|"
                 ;
 
-        ((SubstituteActivity) ((SubstituteActivity) SubstituteActivity.sContext)).sendMessageToServer("substitute-register", message);
+        ((SubstituteActivity) SubstituteActivity.sContext).sendMessageToServer("substitute-register", message);
 
     }
 
