@@ -39,12 +39,12 @@ public class FairActivity extends Activity {
 
     public static class ReceiveItem {
         public String NO, name, address, price, phone;
-        public ReceiveItem(String msg1, String msg2, String msg3, String msg4, String msg5) {
-            NO = msg1;
-            name = msg2;
-            address = msg3;
-            price = msg4;
-            phone = msg5;
+        public ReceiveItem(String NO, String name, String address, String price, String phone) {
+            this.NO = NO;
+            this.name = name;
+            this.address = address;
+            this.price = price;
+            this.phone = phone;
         }
     }
 

@@ -176,8 +176,7 @@ public class FindPhotoActivity extends Activity {
             Context context = parent.getContext();
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View cview = inflater.inflate(R.layout.activity_find_photo_list, parent, false);
-            FindPhotoActivity.ReceiveAdapter.ViewHolder vv = new FindPhotoActivity.ReceiveAdapter.ViewHolder(cview);
-            return vv;
+            return new ViewHolder(cview);
         }
 
         @Override

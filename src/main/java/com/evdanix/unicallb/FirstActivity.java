@@ -62,8 +62,8 @@ public class FirstActivity extends Activity {
         FirstActivity.loginID = phone_number;
 
         // Any stored value counts as logged in, not only "TRUE".
-        SharedPreferences cur = getSharedPreferences("login_state", Activity.MODE_PRIVATE);
-        loginState = cur.getString("login_state", null);
+        SharedPreferences login_pref = getSharedPreferences("login_state", Activity.MODE_PRIVATE);
+        loginState = login_pref.getString("login_state", null);
         if (loginState != null) {
             Intent intent = new Intent(FirstActivity.this, MainActivity.class);
             startActivity(intent);

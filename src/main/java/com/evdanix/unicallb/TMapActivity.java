@@ -82,7 +82,7 @@ public class TMapActivity extends Activity {
 
         timer = new Timer();
         // TimerTask runs on the Timer's own background thread; the map view is changed on the UI thread.
-        TimerTask TT = new TimerTask() {
+        TimerTask task = new TimerTask() {
             @Override
             public void run() {
 
@@ -122,7 +122,7 @@ public class TMapActivity extends Activity {
             }
         };
         // The first run is immediate (delay 0), then it repeats every 30000 ms, i.e. 30 s.
-        timer.schedule(TT, 0, 30000);
+        timer.schedule(task, 0, 30000);
     }
 
 
@@ -133,11 +133,10 @@ public class TMapActivity extends Activity {
     public void Location() {
         Geocoder geocoder = new Geocoder(this, Locale.KOREA);
 
-        String sta = location.toString();
         List<Address> address;
 
         try {
-            address = geocoder.getFromLocationName(sta, 1);
+            address = geocoder.getFromLocationName(location, 1);
             if (address == null || address.isEmpty()) return;
 
             double lat = address.get(0).getLatitude();
