@@ -51,11 +51,11 @@ public class QuickRegisterActivity extends Activity {
         d_Phone = (EditText) findViewById(R.id.d_Phone);
 
         // The spinner options. Card is set only by the selection listener below.
-        List<String> observation = new ArrayList<>();
-        observation.add("X");
-        observation.add("O");
+        List<String> itemList = new ArrayList<>();
+        itemList.add("X");
+        itemList.add("O");
 
-        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, observation);
+        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, itemList);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         d_Card.setAdapter(spinnerArrayAdapter);

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -58,19 +57,19 @@ public class TaxiRegisterActivity extends Activity {
     EditText d_Start;
     EditText d_Price;
 
-    int year0;
-    int month0;
-    int day0;
-    int hour0;
-    int minute0;
+    int currentYear;
+    int currentMonth;
+    int currentDay;
+    int selectedHour;
+    int selectedMinute;
 
-    String year1;
-    String month1;
-    String day1;
-    int hr;
-    int dy;
-    String hour1;
-    String minute1;
+    String yearText;
+    String monthText;
+    String dayText;
+    int adjustedHour;
+    int adjustedDay;
+    String hourText;
+    String minuteText;
 
     private TimePickerDialog.OnTimeSetListener timeSetListener;
     private DatePickerDialog.OnDateSetListener dateSetListener;
@@ -78,8 +77,8 @@ public class TaxiRegisterActivity extends Activity {
     TimeZone timeZone;
     DateFormat format = null;
 
-    String time1;
-    long time0;
+    String timeText;
+    long timeMillis;
     int day;
     int hour;
     int minute;
@@ -129,23 +128,23 @@ public class TaxiRegisterActivity extends Activity {
         // The current date and time seed the picker defaults.
         Calendar calendar = Calendar.getInstance();
 
-        year0 = calendar.get(Calendar.YEAR);
-        month0 = calendar.get(Calendar.MONTH);
-        day0 = calendar.get(Calendar.DATE);
-        hour0 = calendar.get(Calendar.HOUR_OF_DAY);
-        minute0 = calendar.get(Calendar.MINUTE);
+        currentYear = calendar.get(Calendar.YEAR);
+        currentMonth = calendar.get(Calendar.MONTH);
+        currentDay = calendar.get(Calendar.DATE);
+        selectedHour = calendar.get(Calendar.HOUR_OF_DAY);
+        selectedMinute = calendar.get(Calendar.MINUTE);
         Date = Time = "";
 
         ButtonDate.setOnClickListener((View view) -> {
-            // month0 is zero-based, as DatePickerDialog expects.
-            new DatePickerDialog(this, dateSetListener, year0, month0, day0).show();
+            // currentMonth is zero-based, as DatePickerDialog expects.
+            new DatePickerDialog(this, dateSetListener, currentYear, currentMonth, currentDay).show();
 
         });
 
         ButtonTime.setOnClickListener((View v) -> {
             // `false` gives a 12-hour picker, but the listener still receives hourOfDay in the
             // range 0–23.
-            new TimePickerDialog(this, timeSetListener, hour0, minute0, false).show();
+            new TimePickerDialog(this, timeSetListener, selectedHour, selectedMinute, false).show();
         });
 
         ButtonRegister.setOnClickListener((View v) -> {
@@ -171,7 +170,7 @@ public class TaxiRegisterActivity extends Activity {
                 builder.setTitle(R.string.text_builder0);
                 builder.setCancelable(true);
                 // OK sends the request and closes the form. Cancel leaves the form as it is.
-                builder.setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) (dialog, which) -> {
+                builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     Receipt();
                     finish();
                 }).setNegativeButton(android.R.string.cancel, null).show();
@@ -199,14 +198,14 @@ public class TaxiRegisterActivity extends Activity {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
-                year1 = String.format("%d", year);
+                yearText = String.format("%d", year);
                 // monthOfYear is zero-based, so the third month arrives as 2 and is stored as "3".
                 // Parts are unpadded, e.g. y-3-5.
-                month1 = String.format("%d", monthOfYear + 1);
+                monthText = String.format("%d", monthOfYear + 1);
                 day = dayOfMonth;
 
-                ButtonDate.setText(year1 + "-" + month1 + "-" + day);
-                Date = year1 + "-" + month1 + "-" + day;
+                ButtonDate.setText(yearText + "-" + monthText + "-" + day);
+                Date = yearText + "-" + monthText + "-" + day;
 
             }
         };
@@ -216,12 +215,12 @@ public class TaxiRegisterActivity extends Activity {
             public void onTimeSet(TimePicker view, int hourOfDay, int minuteOfHour) {
 
                 // The picked time also becomes the picker's next default.
-                hour0 = hourOfDay;
-                minute0 = minuteOfHour;
+                selectedHour = hourOfDay;
+                selectedMinute = minuteOfHour;
 
-                ButtonTime.setText(hour0 + ":" + minute0);
+                ButtonTime.setText(selectedHour + ":" + selectedMinute);
                 // Unpadded, so 9:05 becomes "9:5".
-                Time = hour0 + ":" + minute0;
+                Time = selectedHour + ":" + selectedMinute;
 
             }
         };
@@ -231,38 +230,39 @@ public class TaxiRegisterActivity extends Activity {
 
     public void Receipt() {
 
-        // Worked numbers: hour 5, day 10 gives hr 14, which is ≥ 12, so hr becomes 29 and dy
-        // becomes 9. Hour 2 gives hr 11, so hr returns to 2 and the day is unchanged.
-        hr = hour0 + 9;
-        dy = day;
+        // Worked numbers: hour 5, day 10 gives adjustedHour 14, which is ≥ 12, so adjustedHour
+        // becomes 29 and adjustedDay becomes 9. Hour 2 gives adjustedHour 11, so adjustedHour
+        // returns to 2 and the day is unchanged.
+        adjustedHour = selectedHour + 9;
+        adjustedDay = day;
 
-        if(hr >= 12) {
-            hr = hr + 15;
-            dy = dy - 1;
+        if(adjustedHour >= 12) {
+            adjustedHour = adjustedHour + 15;
+            adjustedDay = adjustedDay - 1;
         }
         else {
-            hr = hr - 9;
+            adjustedHour = adjustedHour - 9;
         }
 
-        day1 = String.valueOf(dy);
-        hour1 = String.valueOf(hr);
-        minute1 = String.valueOf(minute0);
+        dayText = String.valueOf(adjustedDay);
+        hourText = String.valueOf(adjustedHour);
+        minuteText = String.valueOf(selectedMinute);
 
         // Layout is day/month/year hour:minute.
-        time1 = day1 + "/" + month1 + "/" + year1 + " " + hour1 + ":" + minute1;
+        timeText = dayText + "/" + monthText + "/" + yearText + " " + hourText + ":" + minuteText;
 
         try {
-            java.util.Date date = format.parse(time1);
+            java.util.Date date = format.parse(timeText);
             Calendar cal = Calendar.getInstance(timeZone);
             cal.setTime(date);
 
-            time0 = cal.getTimeInMillis();
+            timeMillis = cal.getTimeInMillis();
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // Fields are id|arrive|start|price|card|date|time| with a trailing separator. Any "|"
-        // typed into a field shifts the fields after it. time1 and time0 are not part of the
+        // typed into a field shifts the fields after it. timeText and timeMillis are not part of the
         // request.
         String taxiReq = TaxiActivity.connectionID +"|"+Arrive+"|"+ Start +"|"+ Price +"|"+ Card +"|"+ Date +"|"+Time+"|";
         ((TaxiActivity)TaxiActivity.tContext).sendMessageToServer("taxi-register",taxiReq);
