@@ -219,8 +219,6 @@ public class GalleryActivity extends Activity {
         public class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
             private ImageView imageView;
             private String url;
-            private String unicall_id;
-            private String unicall_nickname;
 
             public ImageLoadTask(String url, ImageView imageView) {
                 this.url = url;
