@@ -45,7 +45,7 @@ public interface AppRTCClient {
     /**
      * Callback interface for messages delivered on signaling channel.
      */
-    public static interface SignalingEvents {
+    public static interface SignalingEvents extends WebSocketRTCClientBase.ChannelEvents {
         public void onConnectedToServer(final SignalingParameters params);
 
         public void onChannelError(final String description);

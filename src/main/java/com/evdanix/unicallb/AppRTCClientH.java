@@ -41,7 +41,7 @@ public interface AppRTCClientH {
     /**
      * Callback interface for messages delivered on signaling channel.
      */
-    public static interface SignalingEvents {
+    public static interface SignalingEvents extends WebSocketRTCClientBase.ChannelEvents {
         public void onConnectedToRoom(final SignalingParameters params);
         public void onHeavy(HeavyActivity.ReceiveItem[] items);
         public void onChannelClose();

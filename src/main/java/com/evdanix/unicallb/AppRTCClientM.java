@@ -46,7 +46,7 @@ public interface AppRTCClientM {
     /**
      * Callback interface for messages delivered on signaling channel.
      */
-    public static interface SignalingEvents {
+    public static interface SignalingEvents extends WebSocketRTCClientBase.ChannelEvents {
         public void onConnectedToRoom(final SignalingParameters params);
 
         public void onMan(ManActivity.ReceiveItem[] items);

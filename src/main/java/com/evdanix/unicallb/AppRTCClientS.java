@@ -45,7 +45,7 @@ public interface AppRTCClientS {
     /**
      * Callback interface for messages delivered on signaling channel.
      */
-    public static interface SignalingEvents {
+    public static interface SignalingEvents extends WebSocketRTCClientBase.ChannelEvents {
         public void onConnectedToRoom(final SignalingParameters params);
 
         public void onProcess(final String msg);

@@ -19,6 +19,7 @@ public class WebSocketRTCClient extends WebSocketRTCClientBase
     private SignalingParameters params;
 
     public WebSocketRTCClient(SignalingEvents events) {
+        super(events);
         this.events = events;
         // MainDataFetcher toasts through ContextUtils.
         ContextUtils.initialize(((Activity) events).getApplicationContext());
@@ -49,16 +50,6 @@ public class WebSocketRTCClient extends WebSocketRTCClientBase
     @Override
     public void onWebSocketOpen() {
         events.onConnectedToServer(params);
-    }
-
-    @Override
-    public void onWebSocketClose() {
-        events.onChannelClose();
-    }
-
-    @Override
-    public void onWebSocketError(String description) {
-        events.onChannelError(description);
     }
 
     @Override

@@ -16,6 +16,7 @@ public class WebSocketRTCClientC extends WebSocketRTCClientBase
     private SignalingParameters params;
 
     public WebSocketRTCClientC(SignalingEvents events) {
+        super(events);
         this.events = events;
     }
 
@@ -38,16 +39,6 @@ public class WebSocketRTCClientC extends WebSocketRTCClientBase
     @Override
     public void onWebSocketOpen() {
         events.onConnectedToRoom(params);
-    }
-
-    @Override
-    public void onWebSocketClose() {
-        events.onChannelClose();
-    }
-
-    @Override
-    public void onWebSocketError(String description) {
-        events.onChannelError(description);
     }
 
     @Override

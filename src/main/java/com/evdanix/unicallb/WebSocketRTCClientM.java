@@ -16,6 +16,7 @@ public class WebSocketRTCClientM extends WebSocketRTCClientBase
     private SignalingParameters params;
 
     public WebSocketRTCClientM(SignalingEvents events) {
+        super(events);
         this.events = events;
     }
 
@@ -38,16 +39,6 @@ public class WebSocketRTCClientM extends WebSocketRTCClientBase
     @Override
     public void onWebSocketOpen() {
         events.onConnectedToRoom(params);
-    }
-
-    @Override
-    public void onWebSocketClose() {
-        events.onChannelClose();
-    }
-
-    @Override
-    public void onWebSocketError(String description) {
-        events.onChannelError(description);
     }
 
     @Override

@@ -16,6 +16,7 @@ public class WebSocketRTCClientT extends WebSocketRTCClientBase
     private SignalingParameters params;
 
     public WebSocketRTCClientT(SignalingEvents events) {
+        super(events);
         this.events = events;
     }
 
@@ -38,16 +39,6 @@ public class WebSocketRTCClientT extends WebSocketRTCClientBase
     @Override
     public void onWebSocketOpen() {
         events.onConnectedToRoom(params);
-    }
-
-    @Override
-    public void onWebSocketClose() {
-        events.onChannelClose();
-    }
-
-    @Override
-    public void onWebSocketError(String description) {
-        events.onChannelError(description);
     }
 
     @Override
