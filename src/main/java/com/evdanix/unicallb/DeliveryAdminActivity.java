@@ -509,26 +509,8 @@ public class DeliveryAdminActivity extends Activity
 		DriverChange.setOnFocusChangeListener(f);
 		
 		// Each keyword field filters its list as it is typed.
-		ReceiptChange.addTextChangedListener(new TextWatcher()
-		{
-			@Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-			@Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
-			@Override
-			public void afterTextChanged(Editable s)
-			{
-				ApplyReceiptFilter();
-			}
-		});
-		DriverChange.addTextChangedListener(new TextWatcher()
-		{
-			@Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-			@Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
-			@Override
-			public void afterTextChanged(Editable s)
-			{
-				ApplyDriverFilter();
-			}
-		});
+		ReceiptChange.addTextChangedListener(filterOnChange(this::ApplyReceiptFilter));
+		DriverChange.addTextChangedListener(filterOnChange(this::ApplyDriverFilter));
 		
 		ButtonReceipt.setOnClickListener(new OnClickListener()
 		{
@@ -571,11 +553,7 @@ public class DeliveryAdminActivity extends Activity
 			{
 				// The field is parsed first, so a typed value is held to the cap of 35 too. An
 				// empty field has nothing to step.
-				if (EditTime.getText().length() == 0)
-					return;
-				
-				time = Integer.parseInt(EditTime.getText().toString());
-				if (time >= 35)
+				if (!readTime() || time >= 35)
 					return;
 				
 				EditTime.setText("" + (++time));
@@ -587,11 +565,7 @@ public class DeliveryAdminActivity extends Activity
 			public void onClick(View v)
 			{
 				// The lower bound of 10 follows the same rule.
-				if (EditTime.getText().length() == 0)
-					return;
-				
-				time = Integer.parseInt(EditTime.getText().toString());
-				if (time <= 10)
+				if (!readTime() || time <= 10)
 					return;
 				
 				EditTime.setText("" + (--time));
@@ -604,11 +578,7 @@ public class DeliveryAdminActivity extends Activity
 			{
 				// time is read from the field, typed or stepped, and only a value within 10..35
 				// that differs from current, the last value sent, goes out.
-				if (EditTime.getText().length() == 0)
-					return;
-				
-				time = Integer.parseInt(EditTime.getText().toString());
-				if (current == time || time < 10 || time > 35)
+				if (!readTime() || current == time || time < 10 || time > 35)
 					return;
 				
 				String message = EditTime.getText().toString()+"|"; // 헤더 삽입
@@ -701,6 +671,31 @@ public class DeliveryAdminActivity extends Activity
 	protected void onResume()
 	{
 		super.onResume();
+	}
+	
+	// A TextWatcher that runs filter after every change of the field's text.
+	TextWatcher filterOnChange(final Runnable filter)
+	{
+		return new TextWatcher()
+		{
+			@Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			@Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			@Override
+			public void afterTextChanged(Editable s)
+			{
+				filter.run();
+			}
+		};
+	}
+	
+	// Reads the typed wait time into time. An empty field reads nothing and gives false.
+	boolean readTime()
+	{
+		if (EditTime.getText().length() == 0)
+			return false;
+		
+		time = Integer.parseInt(EditTime.getText().toString());
+		return true;
 	}
 	
 	/********************************************
